@@ -1,0 +1,972 @@
+package com.galnovik.educloud.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
+import com.galnovik.educloud.bean.response.ResponseBean;
+import com.galnovik.educloud.utils.ConnectDialog;
+import com.galnovik.educloud.utils.Constant;
+import com.galnovik.educloud.utils.SharePreferenceUtils;
+import com.galnovik.educloud.utils.WifiAdmin;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 联网管理类
+ *
+ */
+public class HttpGetData {
+    private static final int SOCKET_TIMEOUT = 10000; // 联网10秒超时
+    private static HttpGetData mHttpGetData;
+    private static Context context;
+    private static RequestQueue mQueue;
+    private static RetryPolicy retryPolicy;
+
+    private HttpGetData() {
+
+    }
+
+    public static HttpGetData getInstance(Context context) {
+        // Overwritten on every call, even after the singleton exists. Dialogs and heartbeat checks
+        // therefore use the context of the latest caller, while the queue keeps the context it was
+        // first built with.
+        HttpGetData.context = context;
+        if (mHttpGetData == null) {
+            mHttpGetData = new HttpGetData();
+            mQueue = Volley.newRequestQueue(context);
+            // Created only on the first call. The policy starts with a 10 s timeout, allows one
+            // retry and uses a backoff multiplier of 1.0. This one instance is set on every
+            // request.
+            retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
+        }
+        return mHttpGetData;
+    }
+
+    /**
+     * getObject receives single results: a parsed object, the raw text, or null. getArrayList
+     * receives list results, and getError receives a user-facing message from errorVerify or a
+     * fixed text.
+     */
+    public interface GetResponseListener {
+        public void getObject(Object object);
+
+        public <T extends Response> void getArrayList(ArrayList<T> arrayList);
+
+        public void getError(String msg);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param map
+     * @param listener   结果回调
+     * @param clazz      返回结果类型：String或Object或ArrayList
+     * @param isShowTake 是否显示等待对话框
+     */
+    public void getData(HashMap<String, String> map,
+                        GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+        // Uses the default root URL through getAddress(map).
+        String url = getAddress(map);
+        getData(url, listener, clazz, isShowTake);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param root_url
+     * @param map
+     * @param listener
+     * @param clazz      返回结果类型：String或Object或ArrayList
+     * @param isShowTake
+     */
+    public void getData(String root_url, HashMap<String, String> map,
+                        GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+        String url = getAddress(root_url, map);
+        getData(url, listener, clazz, isShowTake);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param url
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void getData(final String url, final GetResponseListener listener, final Class<?> clazz,
+                        boolean isShowTake) {
+        // A null request body makes Volley's JsonObjectRequest send a GET.
+        JsonObjectRequest jor = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject arg0) {
+                        // 记录和服务器保持心跳的时间
+                        if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                            // Reached only for URLs other than the app-info page. The timestamp,
+                            // in epoch milliseconds, is saved only while Wi-Fi is connected and
+                            // its SSID passes VerifyApNetwork.matchSSID. On any other network the
+                            // stored value is left as it was.
+                            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (mWifi.isConnected()) {
+                                WifiAdmin wifiAdmin = new WifiAdmin(context);
+                                String ssid = wifiAdmin.getSSID();
+                                if (VerifyApNetwork.matchSSID(ssid)) {
+                                    SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                                }
+                            }
+                        }
+                        Object object = null;
+                        try {
+                            // String.class yields the raw JSON text, and any other class is mapped
+                            // by Gson. A parse failure is only logged, so getObject still runs,
+                            // with null.
+                            if (clazz != String.class) {
+                                object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                            } else {
+                                object = arg0.toString();
+                            }
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        listener.getObject(object);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        });
+        // All requests share the single retry policy built in getInstance.
+        jor.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, jor);
+        }
+        mQueue.add(jor);
+    }
+
+    /**
+     * Get方式联网（自定义返回结果）
+     *
+     * @param root_url
+     * @param map
+     * @param listener
+     * @param isShowTake
+     */
+    public void getDataByStr(String root_url, HashMap<String, String> map,
+                             GetResponseListener listener, boolean isShowTake) {
+        String url = getAddress(root_url, map);
+        // Sent as a GET with no form parameters, and the raw body text reaches getObject.
+        getDataByStr(url, listener, isShowTake);
+    }
+
+    /**
+     * Get方式联网（自定义返回结果）
+     *
+     * @param url
+     * @param listener
+     * @param isShowTake
+     */
+    public void getDataByStr(final String url, final GetResponseListener listener,
+                             boolean isShowTake) {
+        NormalRequestResponseByStr requset = new NormalRequestResponseByStr(url,
+                Request.Method.GET, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // 记录和服务器保持心跳的时间
+                if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (mWifi.isConnected()) {
+                        WifiAdmin wifiAdmin = new WifiAdmin(context);
+                        String ssid = wifiAdmin.getSSID();
+                        if (VerifyApNetwork.matchSSID(ssid)) {
+                            SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                        }
+                    }
+                }
+                listener.getObject(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        });
+        // The body is delivered as a String without JSON parsing, so any content type is accepted.
+        requset.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, requset);
+        }
+        mQueue.add(requset);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param map
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void getArrayData(HashMap<String, String> map,
+                             GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+        String url = getAddress(map);
+        getArrayData(url, listener, clazz, isShowTake);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param root_url
+     * @param map
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void getArrayData(String root_url, HashMap<String, String> map,
+                             GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+        String url = getAddress(root_url, map);
+        getArrayData(url, listener, clazz, isShowTake);
+    }
+
+    /**
+     * Get方式联网
+     *
+     * @param url
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void getArrayData(final String url, final GetResponseListener listener,
+                             Class<?> clazz, boolean isShowTake) {
+        // This JsonArrayRequest constructor always sends a GET. The clazz argument plays no part
+        // in parsing.
+        JsonArrayRequest jar = new JsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        // 记录和服务器保持心跳的时间
+                        if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (mWifi.isConnected()) {
+                                WifiAdmin wifiAdmin = new WifiAdmin(context);
+                                String ssid = wifiAdmin.getSSID();
+                                if (VerifyApNetwork.matchSSID(ssid)) {
+                                    SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                                }
+                            }
+                        }
+                        // On JsonParseException the listener gets getError and then
+                        // getArrayList(null) as well. Other exceptions lead only to
+                        // getArrayList(null).
+                        ArrayList list = null;
+                        try {
+                            list = HttpGetData.JSONArrayToArrayList(response
+                                    .toString());
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                            listener.getError("数据解析错误！");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        listener.getArrayList(list);
+                    }
+
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        });
+        jar.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, jar);
+        }
+        mQueue.add(jar);
+    }
+
+    /**
+     * 取消Get请求
+     *
+     * @param map
+     * @param listener
+     * @param request
+     * @return
+     */
+    public JsonArrayRequest getArrayData(final HashMap<String, String> map,
+                                         final GetResponseListener listener, JsonRequest request) {
+        // Any non-null previous request is cancelled, so Volley does not deliver its callbacks.
+        if (request != null) {
+            request.cancel();
+        }
+        // No waiting dialog is shown in this variant. The caller keeps the returned request and
+        // passes it back on the next call so that it can be cancelled.
+        JsonArrayRequest jar = new JsonArrayRequest(getAddress(map),
+                new Response.Listener<JSONArray>() {
+
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        // 记录和服务器保持心跳的时间
+                        String url = getAddress(map);
+                        if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (mWifi.isConnected()) {
+                                WifiAdmin wifiAdmin = new WifiAdmin(context);
+                                String ssid = wifiAdmin.getSSID();
+                                if (VerifyApNetwork.matchSSID(ssid)) {
+                                    SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                                }
+                            }
+                        }
+                        // Only JsonParseException is caught here, after which the listener
+                        // receives getArrayList(null).
+                        ArrayList list = null;
+                        try {
+                            list = HttpGetData.JSONArrayToArrayList(response
+                                    .toString());
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        listener.getArrayList(list);
+                    }
+
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        });
+        jar.setRetryPolicy(retryPolicy);
+        mQueue.add(jar);
+        return jar;
+    }
+
+    /**
+     * Post方式联网（返回数据）
+     *
+     * @param url
+     * @param map
+     * @param listener
+     * @param isShowTake
+     */
+    public void postDataResponseByStr(final String url, final Map<String, String> map,
+                                      final GetResponseListener listener, boolean isShowTake) {
+        // Sends map as form parameters and passes the raw response text to getObject.
+        NormalRequestResponseByStr request = new NormalRequestResponseByStr(url,
+                Request.Method.POST, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // 记录和服务器保持心跳的时间
+                if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (mWifi.isConnected()) {
+                        WifiAdmin wifiAdmin = new WifiAdmin(context);
+                        String ssid = wifiAdmin.getSSID();
+                        if (VerifyApNetwork.matchSSID(ssid)) {
+                            SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                        }
+                    }
+                }
+                listener.getObject(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        }, map);
+        request.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, request);
+        }
+        mQueue.add(request);
+    }
+
+    /**
+     * Post方式联网（返回数据）
+     *
+     * @param map
+     * @param listener
+     * @param isShowTake
+     */
+    public void postDataResponseByStr(HashMap<String, String> map,
+                                      GetResponseListener listener, boolean isShowTake) {
+        // Posts map as form parameters to Constant.LOG_SERVICE_ROOT_URL().
+        postDataResponseByStr(Constant.LOG_SERVICE_ROOT_URL(), map, listener, isShowTake);
+    }
+
+    /**
+     * Post方式联网(返回JSONObject)
+     *
+     * @param url
+     * @param map
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void postData(final String url, final Map<String, String> map,
+                         final GetResponseListener listener, final Class<?> clazz, boolean isShowTake) {
+        Request<JSONObject> request = new NormalPostRequest(url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject arg0) {
+                        // 记录和服务器保持心跳的时间
+                        if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (mWifi.isConnected()) {
+                                WifiAdmin wifiAdmin = new WifiAdmin(context);
+                                String ssid = wifiAdmin.getSSID();
+                                if (VerifyApNetwork.matchSSID(ssid)) {
+                                    SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                                }
+                            }
+                        }
+                        Object object = null;
+                        try {
+                            // Only JsonParseException is caught, after which the listener receives
+                            // getObject(null).
+                            object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        listener.getObject(object);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        }, map);
+        request.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, request);
+        }
+        mQueue.add(request);
+    }
+
+    /**
+     * Post方式联网(返回JSONObject)
+     *
+     * @param map
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void postData(HashMap<String, String> map,
+                         GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+        // Posts to Constant.LOG_SERVICE_ROOT_URL().
+        postData(Constant.LOG_SERVICE_ROOT_URL(), map, listener, clazz, isShowTake);
+    }
+
+    /**
+     * 取消之前的Post请求
+     *
+     * @param url
+     * @param map
+     * @param listener
+     * @param clazz
+     * @param request
+     * @return
+     */
+    public Request<JSONObject> postData(final String url, final Map<String, String> map,
+                                        final GetResponseListener listener, final Class<?> clazz,
+                                        Request<JSONObject> request) {
+        // A request that is already cancelled is not cancelled again. The new request replaces the
+        // reference and is returned so that the caller can pass it in next time. No dialog is
+        // shown in this variant.
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
+        }
+        request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject arg0) {
+                // 记录和服务器保持心跳的时间
+                if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (mWifi.isConnected()) {
+                        WifiAdmin wifiAdmin = new WifiAdmin(context);
+                        String ssid = wifiAdmin.getSSID();
+                        if (VerifyApNetwork.matchSSID(ssid)) {
+                            SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                        }
+                    }
+                }
+                Object object = null;
+                try {
+                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                listener.getObject(object);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                listener.getError(errorVerify(arg0));
+            }
+        }, map);
+        request.setRetryPolicy(retryPolicy);
+        mQueue.add(request);
+        return request;
+    }
+
+    /**
+     * 发送 JSON 数据给服务端
+     *
+     * @param url
+     * @param jsonParam
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void postDataByJsonParams(String url,
+                                     final Map<String, String> jsonParam,
+                                     GetResponseListener listener,
+                                     Class<?> clazz, boolean isShowTake) {
+        try {
+            // Builds a JSON object from the map, so every value is sent as a string. If this
+            // throws, the listener gets getError and nothing is sent.
+            JSONObject jsonObject = new JSONObject(jsonParam);
+            postDataByJsonParams(url, jsonObject, listener, clazz, isShowTake);
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.getError("参数信息异常！");
+        }
+    }
+
+    /**
+     * 发送 JSON 数据给服务端
+     *
+     * @param url
+     * @param jsonParam
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void postDataByJsonParams(String url,
+                                     final JSONObject jsonParam,
+                                     GetResponseListener listener,
+                                     Class<?> clazz, boolean isShowTake) {
+        postDataByJsonParams(url, jsonParam.toString(), listener, clazz, isShowTake);
+    }
+
+    /**
+     * 发送 JSON 数据给服务端
+     *
+     * @param url
+     * @param jsonParam
+     * @param listener
+     * @param clazz
+     * @param isShowTake
+     */
+    public void postDataByJsonParams(String url,
+                                     final String jsonParam,
+                                     GetResponseListener listener,
+                                     Class<?> clazz, boolean isShowTake) {
+        // isResponseEmpty defaults to false, so an empty body is reported as an error.
+        postDataByJsonParams(url, jsonParam, listener, clazz, isShowTake, false);
+    }
+
+    /**
+     * 发送 JSON 数据给服务端
+     *
+     * @param url
+     * @param jsonParam
+     * @param listener
+     * @param clazz            返回信息实体类
+     * @param isShowTake
+     * @param isResponseEmpty  返回结果可以为空
+     */
+    public void postDataByJsonParams(final String url,
+                                     final String jsonParam,
+                                     final GetResponseListener listener,
+                                     final Class<?> clazz, boolean isShowTake,
+                                     final boolean isResponseEmpty) {
+        NormalJsonRequest request = new NormalJsonRequest(url, jsonParam,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String arg0) {
+                        // 记录和服务器保持心跳的时间
+                        if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
+                            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (mWifi.isConnected()) {
+                                WifiAdmin wifiAdmin = new WifiAdmin(context);
+                                String ssid = wifiAdmin.getSSID();
+                                if (VerifyApNetwork.matchSSID(ssid)) {
+                                    SharePreferenceUtils.savePreferences(context, "key_last_request_time", new Date().getTime());
+                                }
+                            }
+                        }
+                        Log.e("response", arg0);
+                        // For a null or empty body, the listener gets getObject(null) when
+                        // isResponseEmpty is set and an error otherwise.
+                        if (TextUtils.isEmpty(arg0)) {
+                            if (isResponseEmpty) {
+                                listener.getObject(null);
+                            } else {
+                                listener.getError("返回结果为空！");
+                            }
+
+                        } else if (clazz != null) {
+                            if (clazz == String.class) {// 返回String
+                                listener.getObject(arg0);
+                            } else if (ResponseBean.class.isAssignableFrom(clazz)) {
+                                //解析继承ResponseBean返回类型
+                                Object object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                if (object != null) {
+                                    ResponseBean body = (ResponseBean) object;
+                                    // A ResponseBean subclass counts as success only when its
+                                    // status is 1. Otherwise the server's info text becomes the
+                                    // error message, and a fixed text is used when info is empty.
+                                    if (1 == body.getStatus()) {
+                                        listener.getObject(object);
+                                    } else if (TextUtils.isEmpty(body.getInfo())) {
+                                        listener.getError("服务端返回结果失败！");
+                                    } else {
+                                        listener.getError(body.getInfo());
+                                    }
+                                } else {
+                                    listener.getError("返回结果为空！");
+                                }
+                            } else {
+                                // Any other class is mapped by Gson, and a null result is reported
+                                // as an empty response.
+                                Object object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                if (object != null) {
+                                    listener.getObject(object);
+                                } else {
+                                    listener.getError("返回结果为空！");
+                                }
+                            }
+                        } else {
+                            // When clazz is null, the raw body text is passed on unparsed.
+                            listener.getObject(arg0);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                arg0.printStackTrace();
+                listener.getError(errorVerify(arg0));
+            }
+        });
+        // Logs the body exactly as JsonRequest.getBody() encodes it.
+        Log.e("jsonParam", new String(request.getBody()));
+        request.setRetryPolicy(retryPolicy);
+        if (isShowTake) {
+            ConnectDialog.showDialog(context, request);
+        }
+        mQueue.add(request);
+    }
+
+    /**
+     * 自定义的Volley框架的Request：Post方式
+     *
+     */
+    private class NormalPostRequest extends Request<JSONObject> {
+        private Map<String, String> mMap;
+        private Response.Listener<JSONObject> mListener;
+
+        public NormalPostRequest(String url, Response.Listener<JSONObject> listener,
+                                 Response.ErrorListener errorListener, Map<String, String> map) {
+            // getParams below supplies the parameters that Volley form-encodes into the POST body.
+            // A null map sends no body.
+            super(Method.POST, url, errorListener);
+            mListener = listener;
+            mMap = map;
+        }
+
+        @Override
+        protected Map<String, String> getParams() throws AuthFailureError {
+            return mMap;
+        }
+
+        @Override
+        protected Response<JSONObject> parseNetworkResponse(
+                NetworkResponse response) {
+            try {
+                // Volley's parseCharset takes the charset from Content-Type and falls back to
+                // ISO-8859-1 when none is given.
+                String jsonString = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
+                // A body that is not a JSON object becomes a ParseError, which errorVerify turns
+                // into the parse-failure message.
+                return Response.success(new JSONObject(jsonString),
+                        HttpHeaderParser.parseCacheHeaders(response));
+            } catch (UnsupportedEncodingException e) {
+                return Response.error(new ParseError(e));
+            } catch (JSONException je) {
+                return Response.error(new ParseError(je));
+            }
+        }
+
+        @Override
+        protected void deliverResponse(JSONObject response) {
+            mListener.onResponse(response);
+        }
+
+    }
+
+    /**
+     * 自定义的Volley框架的Request（自定义返回结果：String）
+     *
+     */
+    private class NormalRequestResponseByStr extends Request<String> {
+        private Map<String, String> mMap;
+        private Response.Listener<String> mListener;
+
+        public NormalRequestResponseByStr(String url, int method,
+                                          Response.Listener<String> listener, Response.ErrorListener errorListener,
+                                          Map<String, String> map) {
+            // Used by the POST path, where map supplies the form parameters.
+            super(method, url, errorListener);
+            mListener = listener;
+            mMap = map;
+        }
+
+        /**
+         * Leaves mMap null, so getParams returns null and no form body is sent. The GET paths use
+         * this constructor.
+         */
+        public NormalRequestResponseByStr(String url, int method,
+                                          Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(method, url, errorListener);
+            mListener = listener;
+        }
+
+        @Override
+        protected Map<String, String> getParams() throws AuthFailureError {
+            return mMap;
+        }
+
+        @Override
+        protected Response<String> parseNetworkResponse(
+                NetworkResponse response) {
+            try {
+                String jsonString = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
+                // The decoded body is delivered as text without any JSON check.
+                return Response.success(new String(jsonString),
+                        HttpHeaderParser.parseCacheHeaders(response));
+            } catch (UnsupportedEncodingException e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+
+        @Override
+        protected void deliverResponse(String response) {
+            mListener.onResponse(response);
+        }
+
+    }
+
+    /**
+     * 自定义的Volley框架的Request：发送 JSON 数据给服务端，（返回String）
+     *
+     */
+    private class NormalJsonRequest extends JsonRequest<String> {
+        public NormalJsonRequest(String url, String requestBody,
+                                 Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            // A null body is replaced by "" so that JsonRequest always has a string to encode.
+            super(Request.Method.POST, url, requestBody == null ? "" : requestBody,
+                    listener, errorListener);
+        }
+
+        @Override
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
+            Response<String> responsePo;
+            try {
+                String jsonString = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
+                // The body is delivered as text, and parsing is left to the listener in
+                // postDataByJsonParams.
+                responsePo = Response.success(new String(jsonString),
+                        HttpHeaderParser.parseCacheHeaders(response));
+            } catch (UnsupportedEncodingException e) {
+                responsePo = Response.error(new ParseError(e));
+            }
+            return responsePo;
+        }
+
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            Map<String, String> headers = new HashMap<String, String>();
+            // The returned map holds only this Content-Type entry.
+            headers.put("Content-Type", "application/json");
+            return headers;
+        }
+
+    }
+
+    /**
+     * JsonObject转为实体类
+     *
+     * @param response
+     * @param clazz
+     * @return
+     * @throws JsonParseException 解析异常
+     */
+    public static Object JSONObjectToObject(JSONObject response, Class<?> clazz) throws JsonParseException {
+        // response must not be null.
+        return JSONObjectToObject(response.toString(), clazz);
+    }
+
+    /**
+     * Json转为实体类
+     *
+     * @param json
+     * @param clazz
+     * @return
+     * @throws JsonParseException 解析异常
+     */
+    public static Object JSONObjectToObject(String json, Class<?> clazz) throws JsonParseException {
+
+        Log.i("json", json);
+        Gson gson = new Gson();
+        // Gson returns null for null input. A json that does not match clazz raises
+        // JsonParseException or one of its subclasses, which callers catch or pass on.
+        Object object = gson.fromJson(json, clazz);
+        return object;
+    }
+
+    /**
+     * JsonArray转为ArrayList
+     *
+     * @param json
+     * @return
+     * @throws JsonParseException 解析异常
+     */
+    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(String json)
+            throws JsonParseException {
+        Log.i("json", json);
+        Gson gson = new Gson();
+        // json must be a JSON array. Otherwise Gson throws a JsonParseException subclass.
+        ArrayList<T> userList = gson.fromJson(json, new TypeToken<ArrayList<T>>() {
+        }.getType());
+        return userList;
+    }
+
+    /**
+     * JsonArray转为ArrayList
+     *
+     * @param jsonArray
+     * @return
+     * @throws JsonParseException 解析异常
+     */
+    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(JSONArray jsonArray)
+            throws JsonParseException {
+        // jsonArray must not be null.
+        return JSONArrayToArrayList(jsonArray.toString());
+    }
+
+    /**
+     * 联网地址组合（默认服务端地址）
+     *
+     * @param map 参数信息
+     * @return
+     */
+    public static String getAddress(HashMap<String, String> map) {
+        // Passing null as root selects the default server URL.
+        return getAddress(null, map);
+    }
+
+    /**
+     * 联网地址组合
+     *
+     * @param root_url 服务端地址
+     * @param map      参数信息
+     * @return
+     */
+    public static String getAddress(String root_url, HashMap<String, String> map) {
+        StringBuilder param = null;
+        // A null or empty root falls back to Constant.LOG_SERVICE_ROOT_URL().
+        if (!TextUtils.isEmpty(root_url)) {
+            param = new StringBuilder(root_url);
+        } else {
+            param = new StringBuilder(Constant.LOG_SERVICE_ROOT_URL());
+        }
+        param.append("?params=params");
+        String key, value;
+        for (Map.Entry<String, String> exception : map.entrySet()) {
+            key = exception.getKey();
+            value = exception.getValue();
+            param.append("&" + key + "=" + value);
+        }
+        Log.i("url", param.toString());
+        return param.toString();
+    }
+
+    /**
+     * 错误信息提示
+     *
+     * @param arg0
+     * @return
+     */
+    private String errorVerify(VolleyError arg0) {
+        String msg;
+        // Checks run top to bottom and the first match wins. Any error type not listed gets the
+        // generic message.
+        if (arg0 instanceof AuthFailureError) {
+            msg = "身份校验失败,请稍后重试！";
+        } else if (arg0 instanceof ParseError) {
+            msg = "数据解析失败,请稍后重试！";
+        } else if (arg0 instanceof NetworkError) {
+            // In Volley, NoConnectionError is a subclass of NetworkError, so it has to be tested
+            // inside this branch to get its own message.
+            if (arg0 instanceof NoConnectionError) {
+                msg = "建立连接失败,请稍后重试！";
+            } else {
+                msg = "网络连接错误，请稍后重试！";
+            }
+        } else if (arg0 instanceof ServerError) {
+            msg = "服务器异常，请稍后重试！";
+        } else if (arg0 instanceof TimeoutError) {
+            msg = "网络连接超时，请稍后重试！";
+        } else {
+            msg = "网络错误，请稍后重试！";
+        }
+        return msg;
+    }
+}
