@@ -707,16 +707,16 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// When switching devices only this screen closes; otherwise the whole app exits,
-			// "version" is cleared and the key is reported unhandled without calling super.
+			// When switching devices only this screen closes; otherwise "version" is cleared, the
+			// whole app exits and the key is reported unhandled without calling super.
 			if(switchAp==1)//切换ap的时候直接退出即可
 			{
 				finish();
 			}else
 			{
 				finish();
-				BtApplication.getInstance().exit();
 				SharePreferenceUtils.savePreferences(this, "version", "");
+				BtApplication.getInstance().exit();
 				return false;
 			}
 			break;

@@ -120,6 +120,7 @@ public class MainActivity extends ActivitySupport {
         cut(0);//切换到首页
 
         new UpdateAPSystem(MainActivity.this);
+        matchVersion();
         //启动AP在线检测服务
         Intent intent = new Intent(this, CheckAPAliveService.class);
         // Started on every onCreate, so a recreated activity calls startService again.
@@ -301,10 +302,10 @@ public class MainActivity extends ActivitySupport {
                 return false;
             } else if (pressCount == 2) {
                 isServiceRunning(this, DownloadApService.class.getName());
-                BtApplication.getInstance().exit();
                 // Clearing the saved AP version makes the next launch query it again instead of
                 // reusing this one.
                 SharePreferenceUtils.savePreferences(MainActivity.this, "version", "");
+                BtApplication.getInstance().exit();
                 return true;
             }
         }

@@ -318,11 +318,7 @@ public class TransitionActivity extends ActivitySupport {
 				@Override
 				public void gotResult(int arg0, String arg1, Set<String> arg2) {
 					if (arg0 != 0){
-						try {
-							setAlias(Md5.getMd5By16(username));
-						} catch (NoSuchAlgorithmException e) {
-							e.printStackTrace();
-						}
+						setAlias(username);
 					}
 				}
 			});

@@ -122,11 +122,11 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 		// Load-more is turned off on both lists, which is why onLoadMore does nothing.
 		not_green_listView.setPullLoadEnable(false);
 		
-		// The order sets the page indices: the intercept list is page 0 and the non-green list is
+		// The order sets the page indices: the non-green list is page 0 and the intercept list is
 		// page 1.
 		ArrayList<View> views = new ArrayList<View>();
-		views.add(intercept_listView);
 		views.add(not_green_listView);
+		views.add(intercept_listView);
 		
 		viewPager.setAdapter(new PowerPoint.ViewpagerAdapter(views, getActivity()));
 		viewPager.setCurrentItem(0);

@@ -173,7 +173,7 @@ public class SetRouterPwdActivity extends ActivitySupport
 	 */
 	public void sortByLevel(ArrayList<ScanResult> result) { 
 		for(int i=0;i<result.size();i++)
-			for(int j=1;j<result.size();j++){ 
+			for(int j=i;j<result.size();j++){ 
 				if(result.get(i).level < result.get(j).level){
 					ScanResult temp = result.get(i); 
 					result.set(i, result.get(j)); 
