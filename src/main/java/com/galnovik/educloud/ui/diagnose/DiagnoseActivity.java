@@ -209,8 +209,9 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 			finish();
 			break;
 		case R.id.btn_diagnose:
-			// The tag holds an OPTION_ constant. Any other value finishes the screen.
-			int option = (Integer)v.getTag();
+			// The tag holds an OPTION_ constant. Any other value (or none, for an unknown code)
+			// finishes the screen.
+			int option = v.getTag() == null ? 0 : (Integer)v.getTag();
 			if(OPTION_BACK_HOME == option) {
 				finish();
 			} else if(OPTION_CONNECT_ROUTER == option) {
