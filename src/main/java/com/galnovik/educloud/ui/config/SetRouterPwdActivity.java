@@ -416,8 +416,10 @@ public class SetRouterPwdActivity extends ActivitySupport
 							"网络连接成功");
 					ConnectDialog.dismiss();
 					WifiAdmin adamin = new WifiAdmin(SetRouterPwdActivity.this);
+					// The platform wraps the SSID in quotes; the label, which setAPPwd sends as the
+					// AP's SSID, takes the bare name.
 					VerificationUtil.setViewValue(tv_ssid_name,
-							adamin.getSSID(), "SSID名称");
+							adamin.getSSID().replace("\"", ""), "SSID名称");
 				}
 				break;
 				
