@@ -114,7 +114,7 @@ public abstract class AppTestBase {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("5c:e0:c5:00:00:01");
 		if (ssid != null) {
-			shadowOf(info).setSSID("\"" + ssid + "\"");
+			shadowOf(info).setSSID(ssid); // WifiInfo answers it quoted, as a phone does
 			shadowOf(info).setBSSID("aa:bb:cc:11:22:33");
 		}
 		shadowOf(wifi).setConnectionInfo(info);
