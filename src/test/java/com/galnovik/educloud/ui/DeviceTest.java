@@ -61,7 +61,7 @@ public class DeviceTest extends AppTestBase {
 		runApCheck(check);
 		assertEquals("已连接", text(m, R.id.tv_connect_state));
 		advance(20000);// the list refreshes itself, now with the AP alive: modes and online devices open
-		waitFor("modes shown", () -> texts(list(m)).contains("学习模式"));
+		waitFor("online devices open", () -> texts(list(m)).contains("口算练习"));// a child row: only the refresh brings it
 		String shown = texts(list(m));
 		inOrder(shown, "孩子的pad", "绿色模式", "口算练习", "动画乐园", "小学同步课堂", "小游戏大全", "老公的手机", "学习模式", "新闻早知道", "未识别的设备");
 		assertFalse(shown, shown.contains("我的手机"));
