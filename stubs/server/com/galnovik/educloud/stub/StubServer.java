@@ -392,6 +392,8 @@ public class StubServer {
 			d.addProperty("mode", p.get("mode").getAsInt());
 			return json(r);
 		case "/app/get/timeConfig":
+			if (!d.has("timeConfig"))
+				return json(fail("该终端未设置时间规则"));
 			r.add("config", d.get("timeConfig"));
 			return json(r);
 		case "/app/set/timeConfig":
@@ -562,11 +564,15 @@ public class StubServer {
 				lan.addProperty("key", s(f, "key"));
 			}
 			return text("Set LAN config ok");
-		case "get_client_device":
-			r.addProperty("mac", "");
-			r.addProperty("offline", 0);
+		case "get_client_device":// the phone's own record: offline until it has been given a mode
+			r.add("mac", phone(a).get("mac"));
+			r.addProperty("offline", phone(a).has("mode") ? 0 : 1);
 			return json(r);
-		case "set_client_mode":
+		case "set_client_mode":// name is the phone's MAC
+			if (!s(q, "name").equalsIgnoreCase(s(phone(a), "mac")) || s(q, "mode").isEmpty())
+				return text("1");
+			phone(a).add("type", q.get("type"));
+			phone(a).add("mode", q.get("mode"));
 			return text("0");
 		}
 		return new Reply(404, TEXT, new byte[0]);
@@ -579,6 +585,16 @@ public class StubServer {
 			if (s(e.getAsJsonObject(), "SN").equals(sn))
 				return e.getAsJsonObject();
 		return null;
+	}
+
+	/** The AP's record of the phone that the app runs on, whose MAC is the data's "phoneMac". */
+	private JsonObject phone(JsonObject ap) {
+		if (!ap.has("phone")) {
+			JsonObject p = new JsonObject();
+			p.add("mac", data.get("phoneMac"));
+			ap.add("phone", p);
+		}
+		return ap.getAsJsonObject("phone");
 	}
 
 	private static JsonObject device(JsonObject ap, String mac) {

@@ -19,6 +19,7 @@ import com.galnovik.educloud.base.ActivitySupport;
 import com.galnovik.educloud.bean.VersionResponse;
 import com.galnovik.educloud.http.HttpGetData;
 import com.galnovik.educloud.service.CheckAPAliveService;
+import com.galnovik.educloud.service.UpdateService;
 import com.galnovik.educloud.service.DownloadApService;
 import com.galnovik.educloud.ui.alert.AlertFragment;
 import com.galnovik.educloud.ui.history.HistoryFragment;
@@ -125,6 +126,7 @@ public class MainActivity extends ActivitySupport {
         Intent intent = new Intent(this, CheckAPAliveService.class);
         // Started on every onCreate, so a recreated activity calls startService again.
         startService(intent);
+        startService(new Intent(this, UpdateService.class));
     }
 
     /**

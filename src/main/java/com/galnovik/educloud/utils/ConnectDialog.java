@@ -128,7 +128,7 @@ public class ConnectDialog {
 
 	private static void setWindowType(Context context, Dialog dialog) {
 		if (!(context instanceof Activity)) {
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 	}
 }

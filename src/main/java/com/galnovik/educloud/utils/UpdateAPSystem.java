@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * AP firmware version checks. Created with a Context it checks at once whether the AP has a new
- * version; if so it sets BtApplication's update flag and broadcasts this class's name as the
- * action, so that screens can show their update mark.
+ * version, sets BtApplication's update flag to the answer and broadcasts this class's name as the
+ * action, so that screens show or hide their update mark.
  */
 public class UpdateAPSystem {
 	private static final String TAG = UpdateAPSystem.class.getSimpleName();
@@ -89,10 +89,8 @@ public class UpdateAPSystem {
 				String status_str = response.substring(0, response.indexOf(":"));
 				int status = ByteOptionUtils.byteArrayToInt(status_str.getBytes(), 0);
 				Log.e(TAG, "ap check update, status=" + status);
-				if (status == 0) {
-					BtApplication.getInstance().setHaveApUpdateInfo(true);
-					context.sendBroadcast(new Intent(UpdateAPSystem.class.getName()));
-				}
+				BtApplication.getInstance().setHaveApUpdateInfo(status == 0);
+				context.sendBroadcast(new Intent(UpdateAPSystem.class.getName()));
 			}
 
 			@Override

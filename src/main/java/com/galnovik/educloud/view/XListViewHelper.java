@@ -46,6 +46,8 @@ class XListViewHelper implements View.OnClickListener {
 	private boolean mEnablePullLoad = true;
 	private float lastY = -1;
 	private float pullUp = 0;
+	/** 本次手势的拖动已用于拉伸头部 */
+	private boolean pulled = false;
 
 	XListViewHelper(ListView listView) {
 		this.listView = listView;
@@ -128,6 +130,7 @@ class XListViewHelper implements View.OnClickListener {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			pullUp = 0;
+			pulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
@@ -139,6 +142,7 @@ class XListViewHelper implements View.OnClickListener {
 					setHeaderState(getVisibleHeight() > headerHeight ? STATE_READY : STATE_NORMAL);
 				}
 				listView.setSelection(0);
+				pulled = true;
 				return true;
 			} else if (mEnablePullLoad && !mPullLoading
 					&& listView.getLastVisiblePosition() == listView.getCount() - 1 && deltaY < 0) {
@@ -165,6 +169,11 @@ class XListViewHelper implements View.OnClickListener {
 				startLoadMore();
 			}
 			pullUp = 0;
+			if (pulled) {
+				// 拖动已被头部占用：列表看到的是取消而非松手，不会点击手指下的行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+				pulled = false;
+			}
 			break;
 		}
 		return false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -252,10 +253,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J35: switching AP lists the user's APs and keeps the chosen one. */
+	/** J35: switching AP lists the user's APs and keeps the chosen one; an up-to-date AP clears the update mark. */
 	@Test
 	public void switchApKeepsTheChosenAp() throws Exception {
 		View mine = openTab(R.id.imgBtn_mine);
+		waitFor("AP update found", () -> BtApplication.getInstance().isHaveApUpdateInfo());// 2_1.3 -> 2_1.4
 		menu(mine, "切换AP");
 		waitFor("AP list", () -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("请选择AP设备"));
 		View d = dialog().getWindow().getDecorView();
@@ -268,7 +270,10 @@ public class AccountTest extends AppTestBase {
 		click(d, R.id.btn_confirm);
 		assertEquals("DCG2024000002", SharePreferenceUtils.getValueByString(app, "ap_sn"));
 		assertEquals("AA-BB-CC-44-55-66", SharePreferenceUtils.getValueByString(app, "ap_mac"));
-		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Activity b = next(main);
+		assertEquals(MainActivity.class, b.getClass());
+		waitFor("AP B up to date", () -> !BtApplication.getInstance().isHaveApUpdateInfo());// 2_1.4
+		assertEquals(View.GONE, b.findViewById(R.id.view_mark).getVisibility());
 	}
 
 	/** J36: logging out forgets the user and the AP and goes to the connect screen. */

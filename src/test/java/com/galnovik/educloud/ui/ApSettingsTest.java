@@ -17,12 +17,14 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galnovik.educloud.AppTestBase;
 import com.galnovik.educloud.R;
 import com.galnovik.educloud.application.BtApplication;
+import com.galnovik.educloud.http.VerifyApNetwork;
 import com.galnovik.educloud.service.CheckAPAliveService;
 import com.galnovik.educloud.service.DownloadApService;
 import com.galnovik.educloud.service.UpdateService;
@@ -242,13 +244,17 @@ public class ApSettingsTest extends AppTestBase {
 		assertNull(shadowOf(s).peekNextStartedActivity());
 	}
 
-	/** B3 and B4: UpdateService offers the new firmware; "升级" starts DownloadApService, which upgrades the AP. */
+	/** B3 and B4: Main starts UpdateService, which offers the new firmware; "升级" starts DownloadApService, which upgrades the AP. */
 	@Test
 	public void updateServicesUpgradeTheAp() throws Exception {
 		BtApplication.getInstance().setApAlive(true);
 		List<Intent> got = receive(DownloadApService.DOWNLOAD_ACTION);
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
+		open(MainActivity.class);
+		Intent update;
+		do update = shadowOf(app).getNextStartedService(); while (!UpdateService.class.getName().equals(update.getComponent().getClassName()));
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
 		waitFor("offer", () -> texts(dialogView()).contains("发现AP新版本，是否需要升级？"));
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog().getWindow().getAttributes().type);// shown from a service
 		press("升级");
 		assertEquals("正在为您升级，请稍后...", toast());
 		Intent start = shadowOf(app).getNextStartedService();
@@ -262,6 +268,31 @@ public class ApSettingsTest extends AppTestBase {
 		for (Intent i : got) statuses.add(i.getExtras().get("status") + (i.hasExtra("process") ? "/" + i.getIntExtra("process", 0) : ""));
 		assertEquals(List.of("1/25", "1/50", "1/75", "1/100", "2", "4"), statuses);
 		assertEquals("2_1.4", localAp().get("version").getAsString());
+	}
+
+	/** B5: on the AP's Wi-Fi, VerifyApNetwork gives this phone green mode once; the AP then has it online. */
+	@Test
+	public void verifyGivesThePhoneGreenModeOnce() throws Exception {
+		onWifi("DCGEDU_112233");
+		List<String> told = new ArrayList<>();
+		VerifyApNetwork.VerifyCompleteListener l = new VerifyApNetwork.VerifyCompleteListener() {
+			public void onComplete() {
+				told.add("ok");
+			}
+
+			public void onFail(String error) {
+				told.add(error);
+			}
+		};
+		VerifyApNetwork.verify(app, l, false);
+		waitFor("verified", () -> told.size() == 1);
+		VerifyApNetwork.verifyOption(app, l, false);// within five minutes verify itself asks no more
+		waitFor("verified again", () -> told.size() == 2);
+		assertEquals(List.of("ok", "ok"), told);
+		List<String> actions = new ArrayList<>();
+		for (StubServer.Req r : server.apRequests()) actions.add(r.path);
+		assertEquals(List.of("get_client_device", "set_client_mode", "get_client_device"), actions);
+		assertEquals("green", localAp().getAsJsonObject("phone").get("mode").getAsString());
 	}
 
 	// ---------------------------------------------------------------- rules and error paths

@@ -2,6 +2,7 @@ package com.galnovik.educloud.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,26 @@ public class DeviceTest extends AppTestBase {
 		String shown = texts(list(m));
 		inOrder(shown, "孩子的pad", "绿色模式", "口算练习", "动画乐园", "小学同步课堂", "小游戏大全", "老公的手机", "学习模式", "新闻早知道", "未识别的设备");
 		assertFalse(shown, shown.contains("我的手机"));
+	}
+
+	/** J16: pulling the list down refreshes it, and the row under the finger is not opened. */
+	@Test
+	public void homePullToRefreshOpensNoRow() throws Exception {
+		MainActivity m = home();
+		ListView lv = list(m);
+		View row = row(lv, "孩子的pad");
+		int before = count("/app/get/client");
+		long t = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, y + i * 40, 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		advance(1000);
+		waitFor("refreshed", () -> count("/app/get/client") > before);
+		assertNull(shadowOf(m).peekNextStartedActivity());
 	}
 
 	/** J17: unticking an app, then a site, under a device blocks it and the list drops it. */
@@ -298,14 +319,17 @@ public class DeviceTest extends AppTestBase {
 		assertFalse(shown, shown.contains("模式") || shown.contains("口算练习"));
 	}
 
-	/** No rule to load: 未设置, and releasing the seek bar asks for a window instead of saving. */
+	/** A device without a rule: 未设置, and releasing the seek bar asks for a window instead of saving. */
 	@Test
 	public void timeRuleWithoutWindowDoesNotSave() throws Exception {
+		synchronized (server) {
+			device("11-22-33-44-55-88").remove("timeConfig");
+		}
 		signedIn();
-		Intent i = new Intent(app, TimeRuleActivity.class).putExtra("mac", "11-22-33-44-55-99");
+		Intent i = new Intent(app, TimeRuleActivity.class).putExtra("mac", "11-22-33-44-55-88");
 		TimeRuleActivity tr = open(TimeRuleActivity.class, i);
 		waitFor("rule refused", () -> "未设置".equals(text(tr, R.id.tv_forbid)));
-		assertEquals("终端不存在：11-22-33-44-55-99", toast());
+		assertEquals("该终端未设置时间规则", toast());
 		drag(tr.findViewById(R.id.sb_process), 0.5f);
 		assertEquals("请修改禁止上网时间段！", toast());
 		assertEquals(0, count("/app/set/timeConfig"));
