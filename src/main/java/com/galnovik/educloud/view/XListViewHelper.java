@@ -142,7 +142,12 @@ class XListViewHelper implements View.OnClickListener {
 					setHeaderState(getVisibleHeight() > headerHeight ? STATE_READY : STATE_NORMAL);
 				}
 				listView.setSelection(0);
-				pulled = true;
+				if (!pulled && getVisibleHeight() > 0) {
+					// 头部开始占用拖动：列表看到的是取消，不再按下、点击或长按手指下的行
+					pulled = true;
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+					return false;
+				}
 				return true;
 			} else if (mEnablePullLoad && !mPullLoading
 					&& listView.getLastVisiblePosition() == listView.getCount() - 1 && deltaY < 0) {
@@ -169,11 +174,6 @@ class XListViewHelper implements View.OnClickListener {
 				startLoadMore();
 			}
 			pullUp = 0;
-			if (pulled) {
-				// 拖动已被头部占用：列表看到的是取消而非松手，不会点击手指下的行
-				ev.setAction(MotionEvent.ACTION_CANCEL);
-				pulled = false;
-			}
 			break;
 		}
 		return false;

@@ -68,7 +68,7 @@ public class DeviceTest extends AppTestBase {
 		assertFalse(shown, shown.contains("我的手机"));
 	}
 
-	/** J16: pulling the list down refreshes it, and the row under the finger is not opened. */
+	/** J16: pulling the list down, as slowly as a finger, refreshes it; the row under the finger is neither opened nor long-pressed. */
 	@Test
 	public void homePullToRefreshOpensNoRow() throws Exception {
 		MainActivity m = home();
@@ -77,15 +77,17 @@ public class DeviceTest extends AppTestBase {
 		int before = count("/app/get/client");
 		long t = SystemClock.uptimeMillis();
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		for (int i = 0; i <= 10; i++) {
+		for (int i = 0; i <= 10; i++) {// 1.25 s down, past the long-press time
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, y + i * 40, 0);
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y + i * 40, 0);
 			lv.dispatchTouchEvent(e);
 			e.recycle();
+			advance(125);
 		}
 		advance(1000);
 		waitFor("refreshed", () -> count("/app/get/client") > before);
 		assertNull(shadowOf(m).peekNextStartedActivity());
+		assertFalse("a dialog shows", dialog().isShowing());// the loading dialog of the first load, long closed
 	}
 
 	/** J17: unticking an app, then a site, under a device blocks it and the list drops it. */
