@@ -14,7 +14,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -64,7 +63,7 @@ public abstract class AppTestBase {
 	public void startHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = new StubServer().start().useProxy();
-		File dir = new File(Environment.getExternalStorageDirectory(), "educloud");
+		File dir = new File(app.getFilesDir(), "educloud");
 		dir.mkdirs();
 		Properties config = new Properties();
 		config.put("LogServiceIP", "127.0.0.1");

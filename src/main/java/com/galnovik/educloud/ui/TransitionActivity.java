@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -381,7 +380,7 @@ public class TransitionActivity extends ActivitySupport {
 
 		static int getVersion(){
 			Properties properties = new Properties();
-			String configPath = Environment.getExternalStorageDirectory().getPath() + "/educloud/";
+			String configPath = BtApplication.getInstance().getFilesDir().getPath() + "/educloud/";
 			File file_1 = new File(configPath);
 			if(!file_1.exists()){
 				file_1.mkdirs();

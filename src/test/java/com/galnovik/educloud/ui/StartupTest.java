@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,21 +19,39 @@ import com.galnovik.educloud.R;
 import com.galnovik.educloud.stub.StubServer;
 import com.galnovik.educloud.utils.Constant;
 import com.galnovik.educloud.utils.SharePreferenceUtils;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.Properties;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTestBase {
 
-	/** J2: a signed-in user's start goes through the bound-AP lookup to the main screen. */
+	/**
+	 * J2: a signed-in user's start goes through the bound-AP lookup to the main screen, at the services named in the
+	 * app's own dcap_config.txt; a dcap_config.txt on shared storage, where any app may write, is not read.
+	 */
 	@Test
 	public void signedInStartOpensMainWithBoundAp() throws Exception {
 		signedIn();
 		onWifi("Home-Router");
+		File shared = new File(Environment.getExternalStorageDirectory(), "educloud");
+		shared.mkdirs();
+		Properties other = new Properties();
+		other.put("LogServiceIP", "127.0.0.1");
+		other.put("LogServicePort", "1");
+		other.put("ChnlServiceIP", "127.0.0.1");
+		other.put("ChnlServicePort", "1");
+		try (FileOutputStream out = new FileOutputStream(new File(shared, "dcap_config.txt"))) {
+			other.store(out, "");
+		}
 		TransitionActivity t = open(TransitionActivity.class);
 		waitFor("start-up routing", () -> { advance(1000); return shadowOf(t).peekNextStartedActivity() != null; });
 		Intent next = shadowOf(t).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:" + server.logPort(), Constant.LOG_SERVICE_ROOT_URL);
+		assertEquals("http://127.0.0.1:" + server.chnlPort(), Constant.CHNL_SERVICE_ROOT_URL);
 		assertTrue(server.logRequests().toString().contains("/app/get/bindedAp"));
 	}
 
