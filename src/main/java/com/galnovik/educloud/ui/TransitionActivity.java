@@ -361,8 +361,7 @@ public class TransitionActivity extends ActivitySupport {
 		public static String CHNL_SERVICE_IP = "203.0.113.10";
 
 		static void loadConfig(String filePath, Properties properties){
-			try{
-				FileInputStream fileInputStream = new FileInputStream(filePath);
+			try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
 				properties.load(fileInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -370,8 +369,7 @@ public class TransitionActivity extends ActivitySupport {
 		}
 
 		static void saveConfig(String filePath, Properties properties){
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(filePath, false);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(filePath, false)) {
 				properties.store(fileOutputStream,"");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -400,8 +398,8 @@ public class TransitionActivity extends ActivitySupport {
 			}else{
 				VersionManager.loadConfig(configPath + FOLDER_NAME, properties);
 			}
-			Constant.LOG_SERVICE_ROOT_URL = "http://" + properties.getProperty("LogServiceIP") + ":" + properties.getProperty("LogServicePort");
-			Constant.CHNL_SERVICE_ROOT_URL = "http://" + properties.getProperty("ChnlServiceIP") + ":" + properties.getProperty("ChnlServicePort");
+			Constant.LOG_SERVICE_ROOT_URL = "http://" + properties.getProperty("LogServiceIP", LOG_SERVICE_IP) + ":" + properties.getProperty("LogServicePort", LOG_SERVICE_PORT);
+			Constant.CHNL_SERVICE_ROOT_URL = "http://" + properties.getProperty("ChnlServiceIP", CHNL_SERVICE_IP) + ":" + properties.getProperty("ChnlServicePort", CHNL_SERVICE_PORT);
 			SharePreferenceUtils.savePreferences(BtApplication.getInstance().getApplicationContext(), "LOG_SERVICE_ROOT_URL", Constant.LOG_SERVICE_ROOT_URL);
 			SharePreferenceUtils.savePreferences(BtApplication.getInstance().getApplicationContext(), "CHNL_SERVICE_ROOT_URL", Constant.CHNL_SERVICE_ROOT_URL);
 			return 0;
