@@ -15,7 +15,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -52,7 +51,6 @@ public class HttpGetData {
     private static HttpGetData mHttpGetData;
     private static Context context;
     private static RequestQueue mQueue;
-    private static RetryPolicy retryPolicy;
 
     private HttpGetData() {
 
@@ -66,10 +64,6 @@ public class HttpGetData {
         if (mHttpGetData == null) {
             mHttpGetData = new HttpGetData();
             mQueue = Volley.newRequestQueue(context);
-            // Created only on the first call. The policy starts with a 10 s timeout, allows one
-            // retry and uses a backoff multiplier of 1.0. This one instance is set on every
-            // request.
-            retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
         }
         return mHttpGetData;
     }
@@ -171,8 +165,9 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        // All requests share the single retry policy built in getInstance.
-        jor.setRetryPolicy(retryPolicy);
+        // Each request gets its own policy, since a policy counts its retries and grows its timeout:
+        // a 10 s timeout, one retry and a backoff multiplier of 1.0.
+        jor.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, jor);
         }
@@ -228,7 +223,7 @@ public class HttpGetData {
             }
         });
         // The body is delivered as a String without JSON parsing, so any content type is accepted.
-        requset.setRetryPolicy(retryPolicy);
+        requset.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, requset);
         }
@@ -315,7 +310,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        jar.setRetryPolicy(retryPolicy);
+        jar.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, jar);
         }
@@ -374,7 +369,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        jar.setRetryPolicy(retryPolicy);
+        jar.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         mQueue.add(jar);
         return jar;
     }
@@ -414,7 +409,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
@@ -477,7 +472,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
@@ -546,7 +541,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         mQueue.add(request);
         return request;
     }
@@ -694,7 +689,7 @@ public class HttpGetData {
         });
         // Logs the body exactly as JsonRequest.getBody() encodes it.
         Log.e("jsonParam", new String(request.getBody()));
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
