@@ -649,7 +649,14 @@ public class HttpGetData {
                                 listener.getObject(arg0);
                             } else if (ResponseBean.class.isAssignableFrom(clazz)) {
                                 //解析继承ResponseBean返回类型
-                                Object object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                Object object;
+                                try {
+                                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                    listener.getError("数据解析失败,请稍后重试！");
+                                    return;
+                                }
                                 if (object != null) {
                                     ResponseBean body = (ResponseBean) object;
                                     // A ResponseBean subclass counts as success only when its
@@ -667,8 +674,16 @@ public class HttpGetData {
                                 }
                             } else {
                                 // Any other class is mapped by Gson, and a null result is reported
-                                // as an empty response.
-                                Object object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                // as an empty response. A body that does not parse is reported as
+                                // a parse failure.
+                                Object object;
+                                try {
+                                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                    listener.getError("数据解析失败,请稍后重试！");
+                                    return;
+                                }
                                 if (object != null) {
                                     listener.getObject(object);
                                 } else {
