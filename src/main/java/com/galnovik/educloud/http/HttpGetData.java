@@ -268,9 +268,8 @@ public class HttpGetData {
      * @param isShowTake
      */
     public void getArrayData(final String url, final GetResponseListener listener,
-                             Class<?> clazz, boolean isShowTake) {
-        // This JsonArrayRequest constructor always sends a GET. The clazz argument plays no part
-        // in parsing.
+                             final Class<?> clazz, boolean isShowTake) {
+        // This JsonArrayRequest constructor always sends a GET. Each element is parsed as clazz.
         JsonArrayRequest jar = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
@@ -294,7 +293,7 @@ public class HttpGetData {
                         ArrayList list = null;
                         try {
                             list = HttpGetData.JSONArrayToArrayList(response
-                                    .toString());
+                                    .toString(), clazz);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                             listener.getError("数据解析错误！");
@@ -352,11 +351,12 @@ public class HttpGetData {
                             }
                         }
                         // Only JsonParseException is caught here, after which the listener
-                        // receives getArrayList(null).
+                        // receives getArrayList(null). No element class is given to this variant,
+                        // so the elements stay Gson's generic maps.
                         ArrayList list = null;
                         try {
                             list = HttpGetData.JSONArrayToArrayList(response
-                                    .toString());
+                                    .toString(), Object.class);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
@@ -885,16 +885,16 @@ public class HttpGetData {
      * JsonArray转为ArrayList
      *
      * @param json
+     * @param clazz 元素类型
      * @return
      * @throws JsonParseException 解析异常
      */
-    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(String json)
+    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(String json, Class<?> clazz)
             throws JsonParseException {
         Log.i("json", json);
         Gson gson = new Gson();
         // json must be a JSON array. Otherwise Gson throws a JsonParseException subclass.
-        ArrayList<T> userList = gson.fromJson(json, new TypeToken<ArrayList<T>>() {
-        }.getType());
+        ArrayList<T> userList = gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
         return userList;
     }
 
@@ -902,13 +902,14 @@ public class HttpGetData {
      * JsonArray转为ArrayList
      *
      * @param jsonArray
+     * @param clazz 元素类型
      * @return
      * @throws JsonParseException 解析异常
      */
-    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(JSONArray jsonArray)
+    public static <T extends ResponseBean> ArrayList<T> JSONArrayToArrayList(JSONArray jsonArray, Class<?> clazz)
             throws JsonParseException {
         // jsonArray must not be null.
-        return JSONArrayToArrayList(jsonArray.toString());
+        return JSONArrayToArrayList(jsonArray.toString(), clazz);
     }
 
     /**
