@@ -3,6 +3,7 @@ package com.galnovik.educloud.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -943,7 +944,7 @@ public class HttpGetData {
         for (Map.Entry<String, String> exception : map.entrySet()) {
             key = exception.getKey();
             value = exception.getValue();
-            param.append("&" + key + "=" + value);
+            param.append("&" + key + "=" + Uri.encode(value));
         }
         Log.i("url", param.toString());
         return param.toString();
