@@ -29,7 +29,7 @@ public class ImageViewButton extends LinearLayout {
 	private int verticalSpace=10;
 
 	public ImageViewButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public ImageViewButton(Context context,AttributeSet attrs){
