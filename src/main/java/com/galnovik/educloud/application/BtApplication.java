@@ -19,8 +19,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 /**
- * Process-wide state: the single instance, every activity added through addActivity, and the AP
- * status flags that screens share.
+ * Process-wide state: the single instance, the live activities added through addActivity, and the
+ * AP status flags that screens share.
  */
 public class BtApplication extends Application {
 
@@ -90,11 +90,15 @@ public class BtApplication extends Application {
 	}
 
 	/**
-	 * Activities are never removed from this list, so it keeps a reference to each one until
-	 * exit().
+	 * Each activity stays in this list from its onCreate until its onDestroy, so that exit() can
+	 * finish the live ones.
 	 */
 	public void addActivity(Activity activity) {
 		activities.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	private void destroyActivities() {

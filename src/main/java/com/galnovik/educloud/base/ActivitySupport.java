@@ -29,6 +29,12 @@ public class ActivitySupport extends FragmentActivity implements
 		BtApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		BtApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
 	protected void jump(Class<?> clazz, Bundle bundle,boolean isFinish) {
 		Intent intent = new Intent(this, clazz);
 		if (bundle != null) {
