@@ -226,7 +226,8 @@ public class DownloadApService extends Service {
                     if ("process".equals(action)) {
                         String response = (String) object;
                         Intent intent = new Intent(DOWNLOAD_ACTION);
-                        if (TextUtils.isEmpty(response)) {
+                        // A reply too short to hold a status int fails like an empty one.
+                        if (TextUtils.isEmpty(response) || response.getBytes().length < 4) {
                             Log.e("response", "process is null");
                             intent.putExtra("status", "0");
                             sendBroadcast(intent);
@@ -269,6 +270,7 @@ public class DownloadApService extends Service {
                                 if (response.getBytes().length >= 4 || response.getBytes().length == 4) {
                                     intent.putExtra("status", 1);
                                     intent.putExtra("process", 0);
+                                    sendBroadcast(intent);
                                     Message msg = Message.obtain();
                                     msg.what = 4;
                                     msg.obj = action;
