@@ -48,7 +48,7 @@ public class CheckNetworkConn extends AsyncTask<String, String, String> {
 
 	private String Ping(String host) {
 		String resault = "fail";
-		Process p;
+		Process p = null;
 		try {
 			// host is passed as a single argument so it cannot add further options
 			p = Runtime.getRuntime().exec(new String[] { "ping", "-c", "3", "-w", "20", host });
@@ -77,6 +77,11 @@ public class CheckNetworkConn extends AsyncTask<String, String, String> {
 		} catch (InterruptedException e) {
 			resault = "fail";
 			e.printStackTrace();
+		} finally {
+			// also closes the process's streams
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return resault;
 	}
