@@ -94,6 +94,7 @@ public class UpdateService extends Service {
 				String str = (String)response;
 				if(TextUtils.isEmpty(str)){
 					Log.e("response", "res is null");
+					stopSelf();
 				}else{
 					Log.e("response", str);
 					if(str.indexOf(":")!=-1){
