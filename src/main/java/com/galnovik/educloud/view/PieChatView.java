@@ -177,9 +177,9 @@ public class PieChatView extends View {
 		if (list != null && list.size() > 0) {
 			// The oval is centred horizontally and pushed down by textSize*2 + lineWidth so labels
 			// above the top slice stay inside the view.
-			RectF oval = new RectF((getMeasuredWidth() - circleRadius * 2 - this.getPaddingLeft() 
+			RectF oval = new RectF((getMeasuredWidth() - circleRadius * 2 + this.getPaddingLeft() 
 					- this.getPaddingRight()) / 2, this.getPaddingTop() + textSize * 2 + lineWidth,
-					(getMeasuredWidth() - circleRadius * 2 - this.getPaddingLeft() 
+					(getMeasuredWidth() - circleRadius * 2 + this.getPaddingLeft() 
 							- this.getPaddingRight()) / 2 + circleRadius * 2, circleRadius * 2
 					+ this.getPaddingTop() + textSize * 2 + lineWidth);
 			float startAngle = 0;
