@@ -47,6 +47,13 @@ public class CheckAPAliveService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        // Queued checks die with the service; the next start begins a new chain.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void checkApAlive() {
         // With no stored MAC, no request is sent and nothing is rescheduled, so polling stops
