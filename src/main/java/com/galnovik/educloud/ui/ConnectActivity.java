@@ -68,7 +68,9 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 	private String appoint_ssids="";
 
 	/**是否连接AP成功*/
-	private boolean isConnectAp=false;
+	private volatile boolean isConnectAp=false;
+	/**页面已销毁，扫描线程随之结束*/
+	private volatile boolean isDestroy=false;
 	/**如果检测到新的AP，就需要刷新*/
 	public final static int SWITCHAPCODE=1;
 	private String sn="";
@@ -148,9 +150,9 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 
 		}
 
-		// Rescans every three seconds until a device is bound; a null scan list ends the loop for
-		// good.
-		while(!isConnectAp){
+		// Rescans every three seconds until a device is bound or the screen is destroyed; a null
+		// scan list ends the loop for good.
+		while(!isConnectAp&&!isDestroy){
 			adamin.startScan();
 			try {
 				Thread.sleep(3000);
@@ -186,9 +188,9 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 					appoint_ssids=ssids;
 					if(!TextUtils.isEmpty(assign_ssid)){
 
-						// Keeps the user's current pick while it is still in range (substring test
-						// on the joined list); otherwise falls back to the strongest device.
-						if(appoint_ssids.indexOf(assign_ssid)!=-1){
+						// Keeps the user's current pick while it is still in range (a whole entry
+						// of the joined list); otherwise falls back to the strongest device.
+						if((","+appoint_ssids).indexOf(","+assign_ssid+",")!=-1){
 
 						}else
 						{
@@ -538,6 +540,12 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 		unregisterReceiver(receiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		isDestroy=true;
+		super.onDestroy();
+	}
+
 
 	BroadcastReceiver receiver=new BroadcastReceiver() {
 
@@ -644,8 +652,8 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 			}
 		}else
 		{
-			// With a saved profile, it is reused when its key type matches the scanned network; a
-			// different secured type asks for a new password.
+			// With a saved profile, it is reused when the scan does not list the network or its key
+			// type matches the scanned one; a different secured type asks for a new password.
 			adamin.startScan();
 			if(adamin.getWifiList()!=null)
 			{
@@ -660,8 +668,7 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 				if(scanResult==null)
 				{
 					adamin.connectWifi(wifiConfiguration, this);
-				}
-				if(adamin.getKeyEncryption(wifiConfiguration)==adamin.getKeyEncryption(scanResult))
+				}else if(adamin.getKeyEncryption(wifiConfiguration)==adamin.getKeyEncryption(scanResult))
 				{
 					adamin.connectWifi(wifiConfiguration, this);
 				}else

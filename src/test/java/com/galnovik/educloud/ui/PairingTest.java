@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +27,11 @@ import com.galnovik.educloud.utils.SharePreferenceUtils;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Pairing a phone with an AP: find and join its Wi-Fi, identify it, sign in and bind, set its uplink. */
 public class PairingTest extends AppTestBase {
@@ -224,6 +228,41 @@ public class PairingTest extends AppTestBase {
 		assertTrue(server.apRequests().isEmpty());
 	}
 
+	/** The phone's saved profile of the AP joins it even when the latest scan misses the AP. */
+	@Test
+	public void savedProfileJoinsApMissingFromScan() throws Exception {
+		server.setLocalAp(BOUND_SN);
+		inRange(localAp());
+		ConnectActivity c = open(ConnectActivity.class);
+		waitFor("the scan", () -> "DCGEDU_112233".equals(text(c, R.id.tv_ap_name)));
+		List<ScanResult> air = new ArrayList<>();
+		air.add(scan("Home-Router", -30));
+		shadowOf(wifi).setScanResults(air);
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"DCGEDU_112233\"";
+		saved.preSharedKey = "\"12345678\"";
+		saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		wifi.addNetwork(saved);
+		click(decor(c), R.id.btn_connected);
+		waitFor("the join", () -> toast() != null);
+		assertEquals("网络连接成功！！", toast());
+		waitFor("identified", () -> shadowOf(c).peekNextStartedActivity() != null);
+		assertEquals(BOUND_MAC, pref("ap_mac"));
+	}
+
+	/** Leaving the screen before any AP is bound ends its scan thread. */
+	@Test
+	public void leavingTheScreenEndsItsScan() throws Exception {
+		List<Thread> earlier = scanThreads();
+		ActivityController<ConnectActivity> c = Robolectric.buildActivity(ConnectActivity.class).setup();
+		waitFor("the scan", () -> "DCGEDU_778899".equals(text(c.get(), R.id.tv_ap_name)));
+		List<Thread> scan = scanThreads();
+		scan.removeAll(earlier);
+		assertEquals(1, scan.size());
+		c.pause().stop().destroy();
+		waitFor("the scan thread's end", () -> !scan.get(0).isAlive());
+	}
+
 	/** J5: an AP that another user has bound is refused and the sign-in screen stays. */
 	@Test
 	public void apBoundToAnotherUserIsRefused() throws Exception {
@@ -311,6 +350,14 @@ public class PairingTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + ssid);
+	}
+
+	private static List<Thread> scanThreads() {
+		List<Thread> l = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement s : e.getValue())
+				if (s.getClassName().equals(ConnectActivity.class.getName()) && s.getMethodName().equals("getAssignWifi")) l.add(e.getKey());
+		return l;
 	}
 
 	private static ScanResult scan(String ssid, int level) {
