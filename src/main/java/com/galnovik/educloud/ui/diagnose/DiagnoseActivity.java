@@ -112,16 +112,16 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 				ConnectDialog.dismiss();
 				DiagnoseBean bean = (DiagnoseBean)res;
 				if(bean != null) {
-					// For the polled bean, internet "1" shows "-" and router "1" shows X.
+					// For the polled bean, internet "1" and router "1" show "-"; anything else shows X.
 					if("1".equals(bean.getInternet())) {
 						tv_internet.setText("-");
 					} else {
 						tv_internet.setText("X");
 					}
 					if("1".equals(bean.getRouter())) {
-						tv_router.setText("X");
-					} else {
 						tv_router.setText("-");
+					} else {
+						tv_router.setText("X");
 					}
 					// WAN "0" opens login with approve = 1, and "-3" reopens router setup. Other
 					// values leave the screen as it is.
