@@ -36,6 +36,7 @@ import com.galnovik.educloud.ui.forbidinternet.ForbidInternetActivity;
 import com.galnovik.educloud.ui.set.IPSetActivity;
 import com.galnovik.educloud.ui.set.SettingActivity;
 import com.galnovik.educloud.utils.ByteOptionUtils;
+import com.galnovik.educloud.utils.ConnectDialog;
 import com.galnovik.educloud.utils.SharePreferenceUtils;
 import com.galnovik.educloud.view.wheelview.WheelView;
 import java.util.ArrayList;
@@ -88,6 +89,29 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("配置成功！AP即将重启！请等待...", toast());
 		assertStarted(a, WaitingActivity.class, 3);
 		assertEquals("192.168.10.1", localAp().getAsJsonObject("lan").get("lanip").getAsString());
+	}
+
+	/** J9 off the AP's Wi-Fi, with no profile of it saved: its key is asked for, then the LAN IP loads. */
+	@Test
+	public void ipSetAsksKeyOfUnsavedAp() throws Exception {
+		onWifi("Home-Router");
+		IPSetActivity a = open(IPSetActivity.class);
+		waitFor("key asked", () -> texts(dialogView()).contains("请正确输入您的密码！"));
+		View d = dialogView();
+		((EditText) d.findViewById(R.id.ed_pwd)).setText("12345678");
+		d.findViewById(R.id.btn_connect).performClick();
+		waitFor("lanip", () -> "254".equals(text(a, R.id.ed_ip_4)));
+	}
+
+	/** J9 with the AP out of range: three scans, then "没有搜索到当前的AP网络" and the search dialog closes. */
+	@Test
+	public void ipSetEndsSearchWithoutAp() throws Exception {
+		onWifi("Home-Router");
+		shadowOf(wifi).setScanResults(new ArrayList<>());
+		open(IPSetActivity.class);
+		assertTrue(ConnectDialog.getDialog().isShowing());
+		waitFor("the search's end", () -> "没有搜索到当前的AP网络".equals(toast()));
+		waitFor("the dialog closed", () -> ConnectDialog.getDialog() == null);
 	}
 
 	/** J10 reboot: Back is held off; at the timer's end "AP重启完成！" and the screen closes. */

@@ -154,8 +154,16 @@ public class IPSetActivity extends ActivitySupport {
 					}
 				}
 			}
-			// Reached only after all three scans found no matching SSID.
+			// Reached only after all three scans found no matching SSID; the search dialog closes on
+			// the UI thread.
 			ShowToast.showToast(this, "没有搜索到当前的AP网络");
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					ConnectDialog.dismiss();
+				}
+			});
 		} else {
 			if (ssid.indexOf("\"") == 0) {
 				ssid.replace("\"", "");
@@ -167,13 +175,16 @@ public class IPSetActivity extends ActivitySupport {
 	private void connectWifi(WifiAdmin adamin, WifiConfiguration configuration,
 			ScanResult result) {
 		if (adamin != null && result != null) {
-			// Without a saved configuration, only an open network is joined; for other encryptions
-			// no connection is attempted here.
+			// Without a saved configuration, an open network is joined at once; for other
+			// encryptions the password dialog is asked for (message 4).
 			if (configuration == null) {// it is not exsits
 				if (adamin.getKeyEncryption(result) == KeyEncryption.NONE) {
 					adamin.connect(result.SSID, "", KeyEncryption.NONE,
 							new CustomConnectWifiCallback(result.SSID,
 									KeyEncryption.NONE));
+				} else {
+					handler.sendMessage(handler.obtainMessage(4,
+							adamin.getKeyEncryption(result).getValue(), 0, result.SSID));
 				}
 			} else {
 				adamin.connectWifi(configuration, new CustomConnectWifiCallback(
@@ -539,11 +550,16 @@ public class IPSetActivity extends ActivitySupport {
 						new ConnectWifiCallback() {
 							@Override
 							public void connectSuccess() {
-								handler.sendEmptyMessage(2);
+								if (!isDestroy) {
+									handler.sendEmptyMessage(2);
+								}
 							}
 
 							@Override
 							public void connectFail(int failType) {
+								if (isDestroy) {
+									return;
+								}
 								if (1 == failType) {
 									// the handler shows the password dialog again
 									Message message = Message.obtain();
