@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bound AP's settings (J8-J15) and the AP's background jobs (B1-B4), against the stand-in. */
@@ -365,7 +367,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("", SharePreferenceUtils.getValueByString(app, "request"));
 	}
 
-	/** Joining the AP with a saved profile whose key is wrong asks for the key; the right one joins. */
+	/** Joining the AP with a saved profile whose key is wrong asks for the key, once after each wrong key; the right one joins. */
 	@Test
 	public void wrongSavedKeyAsksForKey() throws Exception {
 		onWifi("Home-Router");
@@ -373,6 +375,14 @@ public class ApSettingsTest extends AppTestBase {
 		saveProfile("Home-Router", "home-key");// (Robolectric hands a re-added network a removed one's id otherwise)
 		SetRouterPwdActivity a = open(SetRouterPwdActivity.class);
 		waitFor("key asked", () -> texts(dialogView()).contains("请正确输入您的密码！"));
+		View wrong = dialogView();
+		((EditText) wrong.findViewById(R.id.ed_pwd)).setText("11111111");
+		wrong.findViewById(R.id.btn_connect).performClick();
+		waitFor("key asked again", () -> dialogView() != wrong && texts(dialogView()).contains("请正确输入您的密码！"));
+		int asking = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("请正确输入您的密码！")) asking++;
+		assertEquals(1, asking);
 		View d = dialogView();
 		((EditText) d.findViewById(R.id.ed_pwd)).setText("12345678");
 		d.findViewById(R.id.btn_connect).performClick();

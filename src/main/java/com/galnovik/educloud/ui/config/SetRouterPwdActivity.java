@@ -159,6 +159,14 @@ public class SetRouterPwdActivity extends ActivitySupport
 				}
 			}
 			ShowToast.showToast(this,"没有搜索到当前的AP网络");
+			// The connecting dialog closes on the UI thread.
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					ConnectDialog.dismiss();
+				}
+			});
 		} else {
 			if(ssid.indexOf("\"")==0){
 				ssid.replace("\"", "");
@@ -216,8 +224,8 @@ public class SetRouterPwdActivity extends ActivitySupport
 	private void connectWifi(WifiAdmin adamin, WifiConfiguration config,
 			ScanResult result) {
 		if (adamin != null && result != null) {
-			// Without a saved configuration only an open network is joined. A secured one gets no
-			// connect call and so no callback.
+			// Without a saved configuration an open network is joined at once. A secured one asks
+			// for its password (message 4).
 			if (config == null) {
 				WifiAdmin.KeyEncryption encryption = adamin
 						.getKeyEncryption(result);
@@ -228,6 +236,9 @@ public class SetRouterPwdActivity extends ActivitySupport
 							WifiAdmin.KeyEncryption.NONE,
 							new CustomConnectWifiCallback(result.SSID,
 									WifiAdmin.KeyEncryption.NONE));
+				} else {
+					handler.sendMessage(handler.obtainMessage(4,
+							encryption.getValue(), 0, result.SSID));
 				}
 			} else {
 				adamin.connectWifi(
@@ -330,13 +341,18 @@ public class SetRouterPwdActivity extends ActivitySupport
 
 							@Override
 							public void connectSuccess() {
-								handler.sendEmptyMessage(2);
+								if (!isDestroy) {
+									handler.sendEmptyMessage(2);
+								}
 							}
 
 							@Override
 							public void connectFail(int state) {
+								if (isDestroy) {
+									return;
+								}
 								if (1 == state) {
-									createDialog(ssid,encryption).show();
+									// the handler shows the password dialog again
 									Message msg = Message.obtain();
 									msg.obj = ssid;
 									msg.arg1 = encryption.getValue();
@@ -357,8 +373,8 @@ public class SetRouterPwdActivity extends ActivitySupport
 	private void setAPPwd(String ssid,String ssidPwd)
 	{
 		// Set before the request so that message 2, from the receiver or a late callback, leaves
-		// the SSID field alone.
-		isConnect = true;
+		// the SSID field alone. An empty SSID sends no request, so the field may still be filled.
+		isConnect = !TextUtils.isEmpty(ssid);
 		GetData.setAPPassword(SetRouterPwdActivity.this, ssid, ssidPwd, new GetResponseListener() {
 
 			@Override
