@@ -180,6 +180,13 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 				}
 			}
 			ShowToast.showToast(this, "没有搜索到当前的AP网络");
+			// The search dialog closes on the UI thread.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					ConnectDialog.dismiss();
+				}
+			});
 		}else{
 			if(ssid.indexOf("\"") == 0){
 				ssid = ssid.replace("\"", "");
@@ -479,11 +486,13 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 			if(config == null){
 				/** 网络的加密方式 */
 				WifiAdmin.KeyEncryption keyEncryption = adamin.getKeyEncryption(result);
-				// With no saved configuration, only open networks are joined. An encrypted network
-				// that has never been saved is not tried.
+				// With no saved configuration, open networks are joined at once. An encrypted network
+				// that has never been saved asks for its password (message 4).
 				if(keyEncryption == WifiAdmin.KeyEncryption.NONE){
 					/** 不加密 */
 					adamin.connect(result.SSID, "", WifiAdmin.KeyEncryption.NONE, new CustomConnectWifiCallback(result.SSID, WifiAdmin.KeyEncryption.NONE));
+				}else{
+					handler.sendMessage(handler.obtainMessage(4, keyEncryption.getValue(), 0, result.SSID));
 				}
 			}else{
 				adamin.connectWifi(config, new CustomConnectWifiCallback(result.SSID, adamin.getKeyEncryption(result)));
@@ -580,8 +589,11 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 					}
 					@Override
 					public void connectFail(int errorCode) {
+						if(isDestroy){
+							return;
+						}
 						if(1 == errorCode){
-							createDialog(ssid, encryption).show();
+							// the handler shows the password dialog again
 							Message msg = Message.obtain();
 							msg.obj = ssid;
 							msg.arg1 = encryption.getValue();
