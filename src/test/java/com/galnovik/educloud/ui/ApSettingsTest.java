@@ -162,7 +162,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("AP 重置完成！即将重启AP更新操作"));
 		assertStarted(w, WaitingActivity.class, 1);
 		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions().subList(0, 4));
-		hurry("WaitingActivity$TimeRunnable");// stopped by the reset's end
+		waitFor("the timer's end", () -> thread("WaitingActivity$TimeRunnable") == null);// stopped by the reset's end
 	}
 
 	/** J13: the firmware check offers 2_1.4; DownloadActivity runs the upgrade chain to WaitingActivity(1). */
