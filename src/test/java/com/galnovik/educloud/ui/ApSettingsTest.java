@@ -38,6 +38,7 @@ import com.galnovik.educloud.ui.set.IPSetActivity;
 import com.galnovik.educloud.ui.set.SettingActivity;
 import com.galnovik.educloud.utils.ByteOptionUtils;
 import com.galnovik.educloud.utils.ConnectDialog;
+import com.galnovik.educloud.utils.Constant;
 import com.galnovik.educloud.utils.SharePreferenceUtils;
 import com.galnovik.educloud.view.wheelview.WheelView;
 import java.util.ArrayList;
@@ -163,6 +164,25 @@ public class ApSettingsTest extends AppTestBase {
 		assertStarted(w, WaitingActivity.class, 1);
 		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions().subList(0, 4));
 		waitFor("the timer's end", () -> thread("WaitingActivity$TimeRunnable") == null);// stopped by the reset's end
+	}
+
+	/** J10 reset that runs out of time: the reboot takes over, and a status poll that then fails polls no more. */
+	@Test
+	public void resetTimeoutEndsStatusPolls() throws Exception {
+		SettingActivity s = open(SettingActivity.class);
+		click(s, R.id.rl_default);
+		press("确定");
+		waitFor("reset", () -> shadowOf(s).peekNextStartedActivity() != null);
+		WaitingActivity w = (WaitingActivity) next(s);
+		waitFor("still resetting", () -> ShadowToast.showedToast("AP正在重置中..."));// the next poll in 5 s
+		hurry("WaitingActivity$TimeRunnable");
+		waitFor("reboot", () -> shadowOf(w).peekNextStartedActivity() != null);
+		assertStarted(w, WaitingActivity.class, 1);
+		Constant.CHNL_SERVICE_ROOT_URL = "http://127.0.0.1:" + server.logPort();// no CHNL service there: requests fail
+		ShadowToast.reset();
+		advance(5000);
+		waitFor("the poll's failure", () -> server.logRequests().toString().contains("rs-status") && volleyIdle());
+		assertFalse(ShadowToast.showedToast("AP正在重置中..."));
 	}
 
 	/** J13: the firmware check offers 2_1.4; DownloadActivity runs the upgrade chain to WaitingActivity(1). */
@@ -468,6 +488,19 @@ public class ApSettingsTest extends AppTestBase {
 		waitFor(runnable, () -> thread(runnable) != null);
 		for (Thread t; (t = thread(runnable)) != null;)
 			while (t.isAlive()) t.interrupt();
+	}
+
+	/** No Volley network thread holds a request whose answer is not yet posted to the main looper. */
+	private static boolean volleyIdle() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean dispatcher = false, waiting = false;
+			for (StackTraceElement s : stack) {
+				dispatcher |= s.getClassName().equals("com.android.volley.NetworkDispatcher");
+				waiting |= s.getMethodName().equals("take");
+			}
+			if (dispatcher && !waiting) return false;
+		}
+		return true;
 	}
 
 	private static Thread thread(String runnable) {

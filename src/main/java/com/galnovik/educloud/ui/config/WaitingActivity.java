@@ -40,7 +40,7 @@ public class WaitingActivity extends ActivitySupport {
 	private TextView tv_title_name; 
 	private TextView tv_tips;
 	private TextView tv_wait_tips;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,9 @@ public class WaitingActivity extends ActivitySupport {
 				}
 			}
 			// Reboot types report completion after the timeout. For a reset that was never
-			// confirmed, the timeout forces a reboot instead.
+			// confirmed, the timeout forces a reboot instead. A status reply that ended the reset
+			// during the last tick, or the screen's destruction, has set isPause: nothing is sent.
+			if(isPause) return;
 			if(type == AP_REBOOT || type == AP_REBOOT_BLACKOUT) {
 				handler.sendEmptyMessage(3);
 			} else if(type == AP_RESET) {
@@ -161,9 +163,12 @@ public class WaitingActivity extends ActivitySupport {
 				getStatus();
 				break;
 			case 2:
-				// Switching to AP_REBOOT makes any remaining ticks show reboot text.
-				type = AP_REBOOT;
-				setApReBoot(0);
+				// Switching to AP_REBOOT makes any remaining ticks show reboot text, and drops a
+				// second message 2 (the timeout and a status reply both ending the reset).
+				if(type == AP_RESET) {
+					type = AP_REBOOT;
+					setApReBoot(0);
+				}
 				break;
 			case 3:
 				ShowToast.showToast(WaitingActivity.this, "AP重启完成！");
@@ -216,6 +221,8 @@ public class WaitingActivity extends ActivitySupport {
 							ShowToast.showToast(WaitingActivity.this, "AP 重置完成！即将重启AP更新操作", true);
 							isPause = true;
 							handler.sendEmptyMessage(2);
+						} else {
+							handler.sendEmptyMessageDelayed(1, 5000);
 						}
 					} else {
 						handler.sendEmptyMessageDelayed(1, 5000);
@@ -228,7 +235,9 @@ public class WaitingActivity extends ActivitySupport {
 			@Override
 			public void getError(String error) {
 				ConnectDialog.dismiss();
-				// An error is treated as still resetting and polls again after 5 s.
+				// Errors arriving after isPause is set are dropped too. Otherwise an error is
+				// treated as still resetting and polls again after 5 s.
+				if(isPause) return;
 				tv_tips.setText("AP 正在恢复出厂中，请等待...");
 				ShowToast.showToast(WaitingActivity.this, "AP正在重置中...");
 				handler.sendEmptyMessageDelayed(1, 5000);
@@ -287,6 +296,14 @@ public class WaitingActivity extends ActivitySupport {
 				
 			}
 		}, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the timer thread and the pending polls and ticks with the screen.
+		isPause = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
