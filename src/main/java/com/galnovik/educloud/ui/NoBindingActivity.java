@@ -38,6 +38,8 @@ public class NoBindingActivity extends ActivitySupport{
      * ConnectActivity).
      */
     private int isQueryBind = 0;
+    /** 别名设置失败后已重试的次数 */
+    private int aliasRetry = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,9 +123,9 @@ public class NoBindingActivity extends ActivitySupport{
 
                 @Override
                 public void gotResult(int i, String s, Set<String> set) {
-                    // Any non-zero result calls setAlias again with the same name, so retries go
-                    // on until the result is 0. StackOverflowError is caught around the call.
-                    if (i != 0)//设置失败 重新设置
+                    // A non-zero result calls setAlias again with the same name, up to three
+                    // times. StackOverflowError is caught around the call.
+                    if (i != 0 && aliasRetry++ < 3)//设置失败 重新设置
                     {
                         setAlias(username);
                     }
