@@ -162,7 +162,8 @@ public class ApSettingsTest extends AppTestBase {
 		assertTrue(tips.contains("AP 重置完成，三秒后返回设置界面..."));
 		assertTrue(ShadowToast.showedToast("AP 重置完成！即将重启AP更新操作"));
 		assertStarted(w, WaitingActivity.class, 1);
-		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions().subList(0, 4));
+		assertTrue(ShadowToast.showedToast("Ap即将重启！请稍后..."));
+		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions());
 		waitFor("the timer's end", () -> thread("WaitingActivity$TimeRunnable") == null);// stopped by the reset's end
 	}
 

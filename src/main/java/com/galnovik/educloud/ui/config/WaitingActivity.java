@@ -251,9 +251,9 @@ public class WaitingActivity extends ActivitySupport {
 	}
 	
 	/**
-	 * A null result counts as success. A non-null result or an error retries, up to 3 attempts in
-	 * total (retry 0, 1, 2). Every path ends by replacing this screen with a new AP_REBOOT waiting
-	 * screen.
+	 * A null result or status 0 counts as success. Any other result or an error retries, up to 3
+	 * attempts in total (retry 0, 1, 2). Every path ends by replacing this screen with a new
+	 * AP_REBOOT waiting screen.
 	 */
 	private void setApReBoot(final int retry) {
 		String mac = SharePreferenceUtils.getValueByString(this, "ap_mac").replace(":", "-");
@@ -263,7 +263,7 @@ public class WaitingActivity extends ActivitySupport {
 			@Override
 			public void getObject(Object res) {
 				ConnectDialog.dismiss();
-				if(res == null) {
+				if(res == null || ByteOptionUtils.byteArrayToInt(((String)res).getBytes(), 0) == 0) {
 					ShowToast.showToast(WaitingActivity.this, "Ap即将重启！请稍后...");
 					jump(WaitingActivity.class, AP_REBOOT, true);
 				} else {
