@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import com.galnovik.educloud.ui.forbidinternet.ForbidInternetActivity;
 import com.galnovik.educloud.ui.set.IPSetActivity;
 import com.galnovik.educloud.ui.set.SettingActivity;
 import com.galnovik.educloud.utils.ByteOptionUtils;
+import com.galnovik.educloud.utils.ConnectDialog;
+import com.galnovik.educloud.utils.Constant;
 import com.galnovik.educloud.utils.SharePreferenceUtils;
 import com.galnovik.educloud.view.wheelview.WheelView;
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bound AP's settings (J8-J15) and the AP's background jobs (B1-B4), against the stand-in. */
@@ -88,6 +92,29 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("配置成功！AP即将重启！请等待...", toast());
 		assertStarted(a, WaitingActivity.class, 3);
 		assertEquals("192.168.10.1", localAp().getAsJsonObject("lan").get("lanip").getAsString());
+	}
+
+	/** J9 off the AP's Wi-Fi, with no profile of it saved: its key is asked for, then the LAN IP loads. */
+	@Test
+	public void ipSetAsksKeyOfUnsavedAp() throws Exception {
+		onWifi("Home-Router");
+		IPSetActivity a = open(IPSetActivity.class);
+		waitFor("key asked", () -> texts(dialogView()).contains("请正确输入您的密码！"));
+		View d = dialogView();
+		((EditText) d.findViewById(R.id.ed_pwd)).setText("12345678");
+		d.findViewById(R.id.btn_connect).performClick();
+		waitFor("lanip", () -> "254".equals(text(a, R.id.ed_ip_4)));
+	}
+
+	/** J9 with the AP out of range: three scans, then "没有搜索到当前的AP网络" and the search dialog closes. */
+	@Test
+	public void ipSetEndsSearchWithoutAp() throws Exception {
+		onWifi("Home-Router");
+		shadowOf(wifi).setScanResults(new ArrayList<>());
+		open(IPSetActivity.class);
+		assertTrue(ConnectDialog.getDialog().isShowing());
+		waitFor("the search's end", () -> "没有搜索到当前的AP网络".equals(toast()));
+		waitFor("the dialog closed", () -> ConnectDialog.getDialog() == null);
 	}
 
 	/** J10 reboot: Back is held off; at the timer's end "AP重启完成！" and the screen closes. */
@@ -135,8 +162,28 @@ public class ApSettingsTest extends AppTestBase {
 		assertTrue(tips.contains("AP 重置完成，三秒后返回设置界面..."));
 		assertTrue(ShadowToast.showedToast("AP 重置完成！即将重启AP更新操作"));
 		assertStarted(w, WaitingActivity.class, 1);
-		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions().subList(0, 4));
-		hurry("WaitingActivity$TimeRunnable");// stopped by the reset's end
+		assertTrue(ShadowToast.showedToast("Ap即将重启！请稍后..."));
+		assertEquals(List.of("reset", "rs-status", "rs-status", "reboot"), chnlActions());
+		waitFor("the timer's end", () -> thread("WaitingActivity$TimeRunnable") == null);// stopped by the reset's end
+	}
+
+	/** J10 reset that runs out of time: the reboot takes over, and a status poll that then fails polls no more. */
+	@Test
+	public void resetTimeoutEndsStatusPolls() throws Exception {
+		SettingActivity s = open(SettingActivity.class);
+		click(s, R.id.rl_default);
+		press("确定");
+		waitFor("reset", () -> shadowOf(s).peekNextStartedActivity() != null);
+		WaitingActivity w = (WaitingActivity) next(s);
+		waitFor("still resetting", () -> ShadowToast.showedToast("AP正在重置中..."));// the next poll in 5 s
+		hurry("WaitingActivity$TimeRunnable");
+		waitFor("reboot", () -> shadowOf(w).peekNextStartedActivity() != null);
+		assertStarted(w, WaitingActivity.class, 1);
+		Constant.CHNL_SERVICE_ROOT_URL = "http://127.0.0.1:" + server.logPort();// no CHNL service there: requests fail
+		ShadowToast.reset();
+		advance(5000);
+		waitFor("the poll's failure", () -> server.logRequests().toString().contains("rs-status") && volleyIdle());
+		assertFalse(ShadowToast.showedToast("AP正在重置中..."));
 	}
 
 	/** J13: the firmware check offers 2_1.4; DownloadActivity runs the upgrade chain to WaitingActivity(1). */
@@ -341,7 +388,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("", SharePreferenceUtils.getValueByString(app, "request"));
 	}
 
-	/** Joining the AP with a saved profile whose key is wrong asks for the key; the right one joins. */
+	/** Joining the AP with a saved profile whose key is wrong asks for the key, once after each wrong key; the right one joins. */
 	@Test
 	public void wrongSavedKeyAsksForKey() throws Exception {
 		onWifi("Home-Router");
@@ -349,6 +396,14 @@ public class ApSettingsTest extends AppTestBase {
 		saveProfile("Home-Router", "home-key");// (Robolectric hands a re-added network a removed one's id otherwise)
 		SetRouterPwdActivity a = open(SetRouterPwdActivity.class);
 		waitFor("key asked", () -> texts(dialogView()).contains("请正确输入您的密码！"));
+		View wrong = dialogView();
+		((EditText) wrong.findViewById(R.id.ed_pwd)).setText("11111111");
+		wrong.findViewById(R.id.btn_connect).performClick();
+		waitFor("key asked again", () -> dialogView() != wrong && texts(dialogView()).contains("请正确输入您的密码！"));
+		int asking = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("请正确输入您的密码！")) asking++;
+		assertEquals(1, asking);
 		View d = dialogView();
 		((EditText) d.findViewById(R.id.ed_pwd)).setText("12345678");
 		d.findViewById(R.id.btn_connect).performClick();
@@ -434,6 +489,19 @@ public class ApSettingsTest extends AppTestBase {
 		waitFor(runnable, () -> thread(runnable) != null);
 		for (Thread t; (t = thread(runnable)) != null;)
 			while (t.isAlive()) t.interrupt();
+	}
+
+	/** No Volley network thread holds a request whose answer is not yet posted to the main looper. */
+	private static boolean volleyIdle() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean dispatcher = false, waiting = false;
+			for (StackTraceElement s : stack) {
+				dispatcher |= s.getClassName().equals("com.android.volley.NetworkDispatcher");
+				waiting |= s.getMethodName().equals("take");
+			}
+			if (dispatcher && !waiting) return false;
+		}
+		return true;
 	}
 
 	private static Thread thread(String runnable) {
