@@ -32,6 +32,7 @@ import com.galnovik.educloud.stub.StubServer;
 import com.galnovik.educloud.ui.adapter.AlertAdapter;
 import com.galnovik.educloud.ui.adapter.InterceptAdapter;
 import com.galnovik.educloud.ui.feedback.FeedBackActivity;
+import com.galnovik.educloud.ui.history.FragmentHistoryFlip2;
 import com.galnovik.educloud.ui.history.viewpager.FragmentHistoryBase;
 import com.galnovik.educloud.ui.history.viewpager.FragmentHistoryRank;
 import com.galnovik.educloud.ui.history.viewpager.FragmentHistoryTime;
@@ -43,6 +44,7 @@ import com.galnovik.educloud.view.PieChatView;
 import com.galnovik.educloud.view.RingChart;
 import com.galnovik.educloud.view.RingChartView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -333,6 +335,25 @@ public class AccountTest extends AppTestBase {
 		waitFor("rank", () -> !text(rank, R.id.tv_app_duration).isEmpty());
 		assertEquals("45 分钟", text(rank, R.id.tv_app_duration));
 		waitFor("empty categories", () -> time.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+	}
+
+	/** Categories whose times are all zero: each share is 0 %, on History page 2 and on the flip pages' pie page. */
+	@Test
+	public void historyCategoriesOfZeroTime() throws Exception {
+		synchronized (server) {
+			for (JsonElement c : server.state().getAsJsonArray("aps").get(0).getAsJsonObject().getAsJsonObject("history").getAsJsonArray("classList")) {
+				c.getAsJsonObject().addProperty("time", 0);
+			}
+		}
+		openTab(R.id.imgBtn_history);
+		waitFor("history pages", () -> current().getChildFragmentManager().getFragments().size() == 3);
+		ListView legend = page(FragmentHistoryTime.class).getView().findViewById(R.id.listView);
+		waitFor("legend", () -> legend.getAdapter() != null);
+		assertEquals("学习\n0.0%\n", texts(legend.getAdapter().getView(0, null, legend)));
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new FragmentHistoryFlip2()).commitNow();
+		GridView grid = current().getView().findViewById(R.id.gridView);
+		waitFor("type grid", () -> grid.getAdapter() != null);
+		assertEquals("学习\n0.0%\n", texts(grid.getAdapter().getView(0, null, grid)));
 	}
 
 	/** A reply that is not a success reaches the screen as an error message. */

@@ -190,8 +190,8 @@ public class FragmentHistoryFlip2 extends FragmentSupport {
 			
 			for (int j = 0; j < items.size(); j++) {
 				// This overwrites the raw time with its share of the total. Times 30 and 90 give a
-				// total of 120, so 25 and 75.
-				items.get(j).setRadio(items.get(j).getRadio()*100/totalNum );
+				// total of 120, so 25 and 75. A zero total gives every share 0.
+				items.get(j).setRadio(totalNum == 0 ? 0 : items.get(j).getRadio()*100/totalNum );
 				//四舍五入保留两位小数
 				float radio = items.get(j).getRadio();
 				BigDecimal b = new BigDecimal(radio);

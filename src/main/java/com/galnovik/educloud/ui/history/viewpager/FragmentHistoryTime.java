@@ -155,8 +155,9 @@ public class FragmentHistoryTime extends FragmentSupport {
         }
         for(int i=0;i<list.size();i++){//进行百分比计算
             // Runs only after the first loop has summed every time into count. Each raw time is
-            // replaced by its share of 100, e.g. times 30 and 10 give count 40, so 75 and 25.
-            list.get(i).setRadio(list.get(i).getRadio()*100/count);
+            // replaced by its share of 100, e.g. times 30 and 10 give count 40, so 75 and 25. A
+            // zero count gives every share 0.
+            list.get(i).setRadio(count == 0 ? 0 : list.get(i).getRadio()*100/count);
 
             float per = list.get(i).getRadio();
             BigDecimal b = new BigDecimal(per);
