@@ -106,7 +106,8 @@ public class MonthFragment extends FragmentSupport{
 		// 将各分类时间换算为百分比
 		for (int i = 0; i <items.size(); i++) {
 			// Example: times 30 and 90 give totalTime 120 and radios 25.0 and 75.0.
-			items.get(i).setRadio(items.get(i).getRadio()*100.0F/totalTime);
+			// A zero totalTime gives every radio 0.
+			items.get(i).setRadio(totalTime == 0 ? 0 : items.get(i).getRadio()*100.0F/totalTime);
 		}
 		pieChatView.setList(items);
 	}

@@ -102,7 +102,8 @@ public class WeekFragment extends FragmentSupport{
 		// 将各分类时间换算为百分比
 		for (int i = 0; i <items.size(); i++) {
 			// Example: times 20, 20 and 60 give totalTime 100 and radios 20.0, 20.0 and 60.0.
-			items.get(i).setRadio(items.get(i).getRadio()*100.0F/totalTime);
+			// A zero totalTime gives every radio 0.
+			items.get(i).setRadio(totalTime == 0 ? 0 : items.get(i).getRadio()*100.0F/totalTime);
 		}
 		pieChatView.setList(items);
 	}
