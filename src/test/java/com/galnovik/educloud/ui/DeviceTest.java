@@ -14,9 +14,11 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import com.galnovik.educloud.AppTestBase;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,23 @@ public class DeviceTest extends AppTestBase {
 		assertFalse("a dialog shows", dialog().isShowing());// the loading dialog of the first load, long closed
 	}
 
+	/** J16: a refresh answered while Home is paused empties the list and tells it so; back on Home it fills again. */
+	@Test
+	public void homePollAnsweredWhilePaused() throws Exception {
+		signedIn();
+		onWifi("Home-Router");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		ExpandableListView lv = (ExpandableListView) list(m);
+		waitFor("device list", () -> texts(lv).contains("孩子的pad"));
+		advance(20000);// the list's own refresh goes out
+		c.pause();// e.g. a screen that lets Home show through comes on top
+		waitFor("refresh answered", () -> lv.getExpandableListAdapter().getGroupCount() == 0);
+		assertEquals("rows the list knows of", lv.getAdapter().getCount(), lv.getCount());// else a redraw or a tap on a row it still shows fails
+		c.resume();
+		waitFor("device list again", () -> texts(lv).contains("孩子的pad"));
+	}
+
 	/** J17: unticking an app, then a site, under a device blocks it and the list drops it. */
 	@Test
 	public void homeSwitchBlocksAnAppAndASite() throws Exception {
@@ -108,13 +128,21 @@ public class DeviceTest extends AppTestBase {
 		waitFor("site gone", () -> !texts(list(m)).contains("小游戏大全"));
 	}
 
-	/** J18: a long press on a device asks, and 确定 puts it on the not-followed list. */
+	/** J18: a long press on a device asks, and opens nothing; 确定 puts it on the not-followed list. */
 	@Test
 	public void homeLongPressStopsFollowingADevice() throws Exception {
 		MainActivity m = home();
 		ListView lv = list(m);
 		View row = row(lv, "老公的手机");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row, lv.getPositionForView(row), 0);
+		long t = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {// a finger held on the row past the long-press time
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+			advance(action == MotionEvent.ACTION_DOWN ? 2 * ViewConfiguration.getLongPressTimeout() : 100);
+		}
+		assertNull("the row opened too", shadowOf(m).peekNextStartedActivity());
 		View d = dialog().getWindow().getDecorView();
 		assertEquals("您确定不再关注老公的手机这个终端吗？", text(d, R.id.tv_msg));
 		click(d, R.id.posive);

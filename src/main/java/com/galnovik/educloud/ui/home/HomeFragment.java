@@ -257,18 +257,22 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 
 				// Dismissed before any early return so the progress dialog never stays up.
 				ConnectDialog.dismiss();
-				// Leaves the list empty and drops the adapter so the next response builds a new
-				// one. No next poll is queued here; onResume starts polling again.
+				// Leaves the list empty, tells the attached adapter, and drops it so the next
+				// response builds a new one. No next poll is queued here; onResume starts polling
+				// again.
 				if(getActivity() == null || isDetached() || listView==null || isPause) {
 
 					devices.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					adapter = null;
 					return;
 				}
 
 				PersonalDeviceResponse bean = (PersonalDeviceResponse) res;
-				// A null device list leaves the screen, the poll timer and the refresh header
-				// untouched.
+				// A null device list leaves the screen untouched; the next poll is still queued
+				// and the refresh header stopped.
 				if (bean.getDevices() != null) {
 
 					sortByStatus(bean.getDevices());
@@ -335,16 +339,14 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 						}
 					}
 
-					// This is the same code as JUMP_REQUEST_CODE. Only one poll is kept pending,
-					// and the next runs 20 s after each successful load.
-					if (handler.hasMessages(1)) {
-						handler.removeMessages(1);
-					}
-					handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 20000);
-					stopOnLoad();
-					
-
 				}
+				// This is the same code as JUMP_REQUEST_CODE. Only one poll is kept pending,
+				// and the next runs 20 s after each answered load.
+				if (handler.hasMessages(1)) {
+					handler.removeMessages(1);
+				}
+				handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 20000);
+				stopOnLoad();
 			}
 
 			@Override
@@ -613,6 +615,8 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 				// Cleared by the dismiss listener. While set, the poll handler holds off
 				// refreshing.
 				isNoAgainAttentionDialogShow = true;
+				// Consumed, so releasing the finger does not also click the group open.
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
