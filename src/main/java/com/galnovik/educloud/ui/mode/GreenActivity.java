@@ -155,8 +155,8 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
     }
 
     /**
-     * Works like addUrlIntercept but for an app id. A success does not reload the list; the
-     * checkbox keeps the state the user clicked it to.
+     * Works like addUrlIntercept but for an app id. A success reloads the list, so a row bound
+     * again shows the saved type.
      */
     private void addAppIntercept(String mac, String appId, int type, final CheckBox cb) {
         Map<String, String> map = new HashMap<String, String>();
@@ -176,6 +176,7 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
                                 ShowToast.showToast(GreenActivity.this, bean.getInfo());
                             else
                                 ShowToast.showToast(GreenActivity.this, "添加配置成功！");
+                            getGreenRecentList(getIntent().getStringExtra("mac"));
                         } else {
                             ShowToast.showToast(GreenActivity.this, "添加配置失败！");
                             cb.toggle();
