@@ -61,8 +61,8 @@ public class ModeActivity extends ActivitySupport implements CompoundButton.OnCh
 	 */
 	private boolean isCallBack = false;
 	/**
-	 * Cleared in onResume and set in onPause. While set, polls and late responses do nothing, so
-	 * the one-minute poll chain stops until the next resume.
+	 * Cleared in onResume and set in onPause, which also drops the queued poll. While set, polls
+	 * and late responses do nothing, so the one-minute poll chain stops until the next resume.
 	 */
 	private boolean isPause = false;
 
@@ -323,6 +323,7 @@ public class ModeActivity extends ActivitySupport implements CompoundButton.OnCh
 	protected void onPause() {
 		super.onPause();
 		isPause = true;
+		handler.removeMessages(1);
 	}
 
 	@Override
@@ -447,10 +448,13 @@ public class ModeActivity extends ActivitySupport implements CompoundButton.OnCh
 					} else {
 						ShowToast.showToast(ModeActivity.this,
 								"AP已离线，无法下发配置！");
+						// Nothing was sent, so the box goes back and the other stays checked.
+						cb_green_mode.setChecked(false);
+						return;
 					}
-					// The other box is unchecked even when the AP is offline or the request later
-					// fails. Its own callback arrives with isChecked false and is ignored, so no
-					// second request goes out.
+					// The other box is unchecked even when the request later fails. Its own
+					// callback arrives with isChecked false and is ignored, so no second request
+					// goes out.
 					cb_learn_mode.setChecked(false);
 				} else if (buttonView == cb_learn_mode) {
 					String jsonParams = "{\"SN\":\""
@@ -463,6 +467,8 @@ public class ModeActivity extends ActivitySupport implements CompoundButton.OnCh
 					} else {
 						ShowToast.showToast(ModeActivity.this,
 								"AP已离线，无法下发配置！");
+						cb_learn_mode.setChecked(false);
+						return;
 					}
 					cb_green_mode.setChecked(false);
 				}
