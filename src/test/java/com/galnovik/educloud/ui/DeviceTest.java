@@ -167,6 +167,31 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(CHILD_MAC, body("/app/get/greenModeTime").get("client").getAsString());
 	}
 
+	/** J19: leaving the mode screen and coming back within the minute keeps one green-time poll a minute. */
+	@Test
+	public void modeScreenPollsOnceAMinuteAfterReturning() throws Exception {
+		signedIn();
+		Intent i = withMac(ModeActivity.class).putExtra("name", "孩子的pad").putExtra("mode", 0).putExtra("status", 1);
+		ActivityController<ModeActivity> c = Robolectric.buildActivity(ModeActivity.class, i).setup();
+		ModeActivity mode = c.get();
+		waitFor("green time", () -> "2时5分".equals(text(mode, R.id.tv_use_time)));
+		synchronized (server) {
+			device(CHILD_MAC).addProperty("greenTime", 130);
+		}
+		advance(30000);
+		c.pause();
+		c.resume();
+		waitFor("polled on return", () -> "2时10分".equals(text(mode, R.id.tv_use_time)));
+		int before = count("/app/get/greenModeTime");
+		advance(30000);// the minute after the first poll ends
+		synchronized (server) {
+			device(CHILD_MAC).addProperty("greenTime", 135);
+		}
+		advance(30100);// the minute after the poll on return ends
+		waitFor("polled again", () -> "2时15分".equals(text(mode, R.id.tv_use_time)));
+		assertEquals(before + 1, count("/app/get/greenModeTime"));
+	}
+
 	/** J20: the pencil renames the device; confirming with no name asks for one. */
 	@Test
 	public void renamingADevice() throws Exception {
@@ -242,11 +267,14 @@ public class DeviceTest extends AppTestBase {
 		waitFor("apps", () -> texts(lv).contains("方块世界"));
 		assertTrue(((CheckBox) row(lv, "口算练习").findViewById(R.id.cb_intercept)).isChecked());
 		CheckBox blocks = row(lv, "方块世界").findViewById(R.id.cb_intercept);
+		int at = lv.getPositionForView(blocks);
 		assertFalse(blocks.isChecked());
 		blocks.performClick();
 		waitFor("allowed", () -> "添加配置成功！".equals(toast()));
 		assertEquals("[{\"appid\":\"com.example.blocks\",\"type\":0}]", body("/app/set/appListConfig").get("appList").getAsString());
 		assertTrue(blocks.isChecked());
+		// scrolled off and back: the row is bound again from what the list holds
+		waitFor("row bound as saved", () -> ((CheckBox) lv.getAdapter().getView(at, null, lv).findViewById(R.id.cb_intercept)).isChecked());
 	}
 
 	/** J24: learn mode → 教育资源 → 小学 lists the preset primary-school sites. */
