@@ -239,8 +239,8 @@ public class LearnListActivity extends ActivitySupport {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("SN", SharePreferenceUtils.getValueByString(this, "ap_sn"));
 		map.put("client", mac);
-		// The id is inserted without quotes, unlike url and name.
-		map.put("urlList", "[{\"url\":" + JSONObject.quote(url) + ",\"type\":1,\"id\":" + id + ",\"name\":" + JSONObject.quote(name) + "}]");
+		// The id is inserted without quotes, unlike url and name; a missing id goes as null.
+		map.put("urlList", "[{\"url\":" + JSONObject.quote(url) + ",\"type\":1,\"id\":" + (TextUtils.isEmpty(id) ? "null" : id) + ",\"name\":" + JSONObject.quote(name) + "}]");
 		GetData.updateLearnCustomUrl(this, map, ResponseBean.class, new HttpGetData.GetResponseListener() {
 
 			@Override
@@ -250,7 +250,6 @@ public class LearnListActivity extends ActivitySupport {
 			@Override
 			public void getObject(Object res) {
 				ConnectDialog.dismiss();
-				btn_confirm.setTag(null);
 				ResponseBean responseBean = (ResponseBean) res;
 				if (1 == responseBean.getStatus()) {
 					if (!TextUtils.isEmpty(responseBean.getInfo())) {
@@ -258,6 +257,9 @@ public class LearnListActivity extends ActivitySupport {
 					} else {
 						ShowToast.showToast(LearnListActivity.this, "修改配置成功！");
 					}
+					// Only a saved edit returns the confirm button to add mode; a refused one
+					// stays an edit of the same item.
+					btn_confirm.setTag(null);
 					ed_address.setText("");
 					ed_name.setText("");
 					ll_pop.setVisibility(View.GONE);
@@ -282,7 +284,7 @@ public class LearnListActivity extends ActivitySupport {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("SN", SharePreferenceUtils.getValueByString(this, "ap_sn"));
 		map.put("client", mac);
-		map.put("urlList", "[{\"url\":" + JSONObject.quote(url) + ",\"type\":1,\"id\":" + id + ",\"name\":" + JSONObject.quote(name) + "}]");
+		map.put("urlList", "[{\"url\":" + JSONObject.quote(url) + ",\"type\":1,\"id\":" + (TextUtils.isEmpty(id) ? "null" : id) + ",\"name\":" + JSONObject.quote(name) + "}]");
 		GetData.deleteLearnCustomUrl(this, map, ResponseBean.class, new HttpGetData.GetResponseListener() {
 
 			@Override
@@ -351,7 +353,7 @@ public class LearnListActivity extends ActivitySupport {
 	private void verify(boolean isAdd, String id) {
 		// Both fields must be non-empty before the address pattern is checked.
 		if (VerificationUtil.requiredFieldValidator(this, new View[] { ed_address, ed_name }, new String[] { "网址不能为空！", "网站名称不能为空！" })) {
-			Pattern p = Pattern.compile("^[_a-zA-Z0-9-]+(.[_a-zA-Z0-9-]+)*$");
+			Pattern p = Pattern.compile("^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*$");
 
 			// The trimmed text is both validated and sent.
 			Matcher m = p.matcher(ed_address.getText().toString().trim());
