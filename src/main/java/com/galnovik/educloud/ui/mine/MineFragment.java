@@ -300,8 +300,8 @@ public class MineFragment extends FragmentSupport {
             JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                 @Override
                 public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                    //设置失败时重试
-                    if (arg0 != 0) {
+                    //设置失败时重试，界面已离开则不再重试
+                    if (arg0 != 0 && getActivity() != null) {
                         setAlias();
                     }
                 }
