@@ -135,8 +135,8 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 		
 		ConnectDialog.showDialog(getActivity());
 		// Passing true makes the info request chain into a config request on success or error, so
-		// both lists load one after the other. The dialog shown above is dismissed only by the
-		// config callbacks, because the info callbacks never dismiss it.
+		// both lists load one after the other. The dialog shown above is dismissed by the config
+		// callbacks, or by the info callbacks when the fragment has detached before them.
 		getAlermInfo(true);
 	}
 	
@@ -231,9 +231,13 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 			
 			@Override
 			public void getObject(Object res) {
-				// This callback never dismisses the dialog. When isLoadConfig is true,
-				// getAlermConfig's callbacks close it.
+				// This callback dismisses the dialog only when detached, as no config request
+				// follows then. Otherwise, when isLoadConfig is true, getAlermConfig's callbacks
+				// close it.
 				if (getActivity() == null) {
+					if (isLoadConfig) {
+						ConnectDialog.dismiss();
+					}
 					return;
 				}
 				AlermInfoResponse bean = (AlermInfoResponse) res;
@@ -255,6 +259,9 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 			@Override
 			public void getError(String error) {
 				if (getActivity() == null) {
+					if (isLoadConfig) {
+						ConnectDialog.dismiss();
+					}
 					return;
 				}
 				ShowToast.showToast(getActivity(), error);
