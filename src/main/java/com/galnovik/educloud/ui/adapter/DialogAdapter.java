@@ -143,7 +143,12 @@ public class DialogAdapter extends BaseAdapter {
 						
 					}
 				};
+				// A reused row drops the watcher it got at its last binding, so only one writes.
+				if (ed_name.getTag() instanceof TextWatcher) {
+					ed_name.removeTextChangedListener((TextWatcher) ed_name.getTag());
+				}
 				ed_name.addTextChangedListener(edWatcher);
+				ed_name.setTag(edWatcher);
 			}else{
 				tv_name.setText(list.get(position));
 				tv_name.setVisibility(View.VISIBLE);
