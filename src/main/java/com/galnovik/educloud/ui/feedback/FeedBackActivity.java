@@ -99,11 +99,14 @@ public class FeedBackActivity extends ActivitySupport {
 		list.add("绿三色安全识别类");
 		list.add("平台易用性");
 		list.add("云AP故障报修");
-		// A new adapter is built each time the type list opens. Submission reads the type from
-		// this newest adapter, not from tv_type. Until the list is first opened, adapter stays
-		// null.
+		// A new adapter is built each time the type list opens, with the type tv_type shows
+		// selected. Submission reads the type from this newest adapter, not from tv_type. Until
+		// the list is first opened, adapter stays null.
 		adapter = new DialogAdapter(this, list, false);
 		listView.setAdapter(adapter);
+		if (list.contains(tv_type.getText().toString())) {
+			adapter.setSelect(list.indexOf(tv_type.getText().toString()));
+		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
