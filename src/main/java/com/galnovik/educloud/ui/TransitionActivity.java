@@ -61,6 +61,8 @@ import java.util.Set;
 public class TransitionActivity extends ActivitySupport {
 	private static final String TAG = TransitionActivity.class.getSimpleName();
 	private Dialog dialog;
+	/** 别名设置失败后已重试的次数 */
+	private int aliasRetry = 0;
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -310,13 +312,13 @@ public class TransitionActivity extends ActivitySupport {
 		}).start();
 	}
 
-	// 设置推送别名，失败时重试
+	// 设置推送别名，失败时最多重试三次
 	private void setAlias(final String username){
 		try {
 			JPushInterface.setAlias(this, Md5.getMd5By16(username), new TagAliasCallback() {
 				@Override
 				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					if (arg0 != 0){
+					if (arg0 != 0 && aliasRetry++ < 3){
 						setAlias(username);
 					}
 				}

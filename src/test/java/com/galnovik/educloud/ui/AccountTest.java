@@ -356,7 +356,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("学习\n0.0%\n", texts(grid.getAdapter().getView(0, null, grid)));
 	}
 
-	/** A reply that is not a success reaches the screen as an error message. */
+	/** A reply that is not a success, or does not parse, reaches the screen as an error message; a list reply holds the class asked for. */
 	@Test
 	public void failedRepliesBecomeErrorMessages() throws Exception {
 		onWifi("Home-Router");
@@ -364,7 +364,8 @@ public class AccountTest extends AppTestBase {
 		s.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			String reply = path.equals("/info") ? "{\"status\":0,\"info\":\"AP不存在\"}"
-					: path.equals("/noinfo") ? "{\"status\":2,\"info\":\"\"}" : path.equals("/down") ? "{}" : "";
+					: path.equals("/noinfo") ? "{\"status\":2,\"info\":\"\"}" : path.equals("/down") ? "{}"
+					: path.equals("/text") ? "ok" : path.equals("/list") ? "[{\"status\":1,\"info\":\"甲\"}]" : "";
 			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			ex.sendResponseHeaders(path.equals("/down") ? 500 : 200, b.length == 0 ? -1 : b.length);
@@ -378,6 +379,24 @@ public class AccountTest extends AppTestBase {
 			assertEquals("服务端返回结果失败！", errorOf(root + "/noinfo"));
 			assertEquals("返回结果为空！", errorOf(root + "/empty"));
 			assertEquals("服务器异常，请稍后重试！", errorOf(root + "/down"));
+			assertEquals("数据解析失败,请稍后重试！", errorOf(root + "/text"));
+			List<Object> items = new ArrayList<>();
+			HttpGetData.getInstance(app).getArrayData(root + "/list", new HttpGetData.GetResponseListener() {
+				@Override
+				public void getObject(Object o) {
+				}
+
+				@Override
+				public <T extends Response> void getArrayList(ArrayList<T> l) {
+					items.addAll(l);
+				}
+
+				@Override
+				public void getError(String msg) {
+				}
+			}, ResponseBean.class, false);
+			waitFor("the list", () -> !items.isEmpty());
+			assertEquals("甲", ((ResponseBean) items.get(0)).getInfo());// each element is of the class asked for
 		} finally {
 			s.stop(0);
 		}

@@ -42,6 +42,8 @@ public class LoginActivity extends ActivitySupport {
 	private int approve = 0;
 	/**1：切换AP，新AP保存在switch_ap_mac、switch_ap_sn*/
 	private int switchAp = 0;
+	/** 别名设置失败后已重试的次数 */
+	private int aliasRetry = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,13 +218,13 @@ public class LoginActivity extends ActivitySupport {
 		}, true);
 	}
 
-	// 设置推送别名（用户名的16位MD5），失败时重试
+	// 设置推送别名（用户名的16位MD5），失败时最多重试三次
 	private void setAlias(final String username) {
 		try {
 			JPushInterface.setAlias(this, Md5.getMd5By16(username), new TagAliasCallback() {
 				@Override
 				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					if (arg0 != 0) {
+					if (arg0 != 0 && aliasRetry++ < 3) {
 						setAlias(username);
 					}
 				}

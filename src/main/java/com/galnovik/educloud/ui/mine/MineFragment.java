@@ -63,6 +63,8 @@ public class MineFragment extends FragmentSupport {
 
     //管理ap设备（获取用户绑定的ap设备集合）
     private View view_mark;//锚点
+    /** 别名清空失败后已重试的次数 */
+    private int aliasRetry = 0;
     private ArrayList<UserAPBean> list;//ap设备集合
     private Dialog dialog;//选择ap设备dialog
     private DialogAdapter adapter;//dailog设备集合适配器
@@ -300,8 +302,8 @@ public class MineFragment extends FragmentSupport {
             JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                 @Override
                 public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                    //设置失败时重试，界面已离开则不再重试
-                    if (arg0 != 0 && getActivity() != null) {
+                    //设置失败时最多重试三次，界面已离开则不再重试
+                    if (arg0 != 0 && getActivity() != null && aliasRetry++ < 3) {
                         setAlias();
                     }
                 }
