@@ -55,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -380,6 +381,9 @@ public class AccountTest extends AppTestBase {
 			assertEquals("返回结果为空！", errorOf(root + "/empty"));
 			assertEquals("服务器异常，请稍后重试！", errorOf(root + "/down"));
 			assertEquals("数据解析失败,请稍后重试！", errorOf(root + "/text"));
+			HashMap<String, String> query = new HashMap<>();
+			query.put("name", "a b&c=甲");
+			assertEquals(root + "?params=params&name=a%20b%26c%3D%E7%94%B2", HttpGetData.getAddress(root, query));// one value, whatever it holds
 			List<Object> items = new ArrayList<>();
 			HttpGetData.getInstance(app).getArrayData(root + "/list", new HttpGetData.GetResponseListener() {
 				@Override
