@@ -16,6 +16,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -67,6 +68,14 @@ public class HttpGetData {
             mQueue = Volley.newRequestQueue(context);
         }
         return mHttpGetData;
+    }
+
+    /**
+     * A new policy for each request, since a policy counts its retries and grows its timeout: a
+     * 10 s timeout, one retry and a backoff multiplier of 1.0.
+     */
+    private static RetryPolicy newRetryPolicy() {
+        return new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
     }
 
     /**
@@ -166,9 +175,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        // Each request gets its own policy, since a policy counts its retries and grows its timeout:
-        // a 10 s timeout, one retry and a backoff multiplier of 1.0.
-        jor.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, jor);
         }
@@ -224,7 +231,7 @@ public class HttpGetData {
             }
         });
         // The body is delivered as a String without JSON parsing, so any content type is accepted.
-        requset.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        requset.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, requset);
         }
@@ -310,7 +317,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        jar.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        jar.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, jar);
         }
@@ -370,7 +377,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         });
-        jar.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        jar.setRetryPolicy(newRetryPolicy());
         mQueue.add(jar);
         return jar;
     }
@@ -410,7 +417,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        request.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
@@ -473,7 +480,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        request.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
@@ -542,7 +549,7 @@ public class HttpGetData {
                 listener.getError(errorVerify(arg0));
             }
         }, map);
-        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        request.setRetryPolicy(newRetryPolicy());
         mQueue.add(request);
         return request;
     }
@@ -705,7 +712,7 @@ public class HttpGetData {
         });
         // Logs the body exactly as JsonRequest.getBody() encodes it.
         Log.e("jsonParam", new String(request.getBody()));
-        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
+        request.setRetryPolicy(newRetryPolicy());
         if (isShowTake) {
             ConnectDialog.showDialog(context, request);
         }
