@@ -132,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		return server.state().getAsJsonArray("aps").get(ap).getAsJsonObject().getAsJsonArray("devices").get(dev).getAsJsonObject();
 	}
 
-	/** J27: the intercept page lists each device's alarm; the switch turns a device's alarm off. */
+	/** The intercept page lists each device's alarm; the switch turns a device's alarm off. */
 	@Test
 	public void alertTabShowsInterceptAlarmsAndSwitchesOne() throws Exception {
 		View alert = openTab(R.id.imgBtn_alert);
@@ -160,7 +160,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, device(0, 0).getAsJsonObject("alarm").get("action").getAsInt());
 	}
 
-	/** J28: the non-green page lists each device's blocked apps and sites. */
+	/** The non-green page lists each device's blocked apps and sites. */
 	@Test
 	public void alertTabShowsNonGreenRecords() throws Exception {
 		View alert = openTab(R.id.imgBtn_alert);
@@ -179,7 +179,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("www.games.example\n2024-10-08 19:40\n拦截1次\n", texts(a.getChildView(0, 1, false, null, list)));
 	}
 
-	/** J29: History page 1 shows the AP's name, bind date, days bound and today's traffic. */
+	/** History page 1 shows the AP's name, bind date, days bound and today's traffic. */
 	@Test
 	public void historyBaseShowsBindDaysAndTraffic() throws Exception {
 		openTab(R.id.imgBtn_history);
@@ -197,7 +197,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, lastBody("/app/get/apHistoryInfo").get("type").getAsInt());
 	}
 
-	/** J30: History page 2 shows today's time per category as a pie with a percent legend. */
+	/** History page 2 shows today's time per category as a pie with a percent legend. */
 	@Test
 	public void historyTimeShowsCategoryShares() throws Exception {
 		openTab(R.id.imgBtn_history);
@@ -213,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(100f * 70 / 135, slices.get(0).getRadio(), 1e-3);
 	}
 
-	/** J31: History page 3 ranks today's apps with their count and the total time. */
+	/** History page 3 ranks today's apps with their count and the total time. */
 	@Test
 	public void historyRankShowsAppsAndDuration() throws Exception {
 		openTab(R.id.imgBtn_history);
@@ -227,7 +227,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("2.3 小时", text(rank, R.id.tv_app_duration));// 135 min
 	}
 
-	/** J32: Mine shows the nickname, and the update mark once the AP has a newer firmware. */
+	/** Mine shows the nickname, and the update mark once the AP has a newer firmware. */
 	@Test
 	public void mineShowsNicknameAndUpdateMark() throws Exception {
 		signedIn();
@@ -243,7 +243,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.view_mark).getVisibility());
 	}
 
-	/** J34: unbinding the AP moves the user to the other AP bound to them. */
+	/** Unbinding the AP moves the user to the other AP bound to them. */
 	@Test
 	public void unbindMovesToOtherBoundAp() throws Exception {
 		View mine = openTab(R.id.imgBtn_mine);
@@ -256,7 +256,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J35: switching AP lists the user's APs and keeps the chosen one; an up-to-date AP clears the update mark. */
+	/** Switching AP lists the user's APs and keeps the chosen one; an up-to-date AP clears the update mark. */
 	@Test
 	public void switchApKeepsTheChosenAp() throws Exception {
 		View mine = openTab(R.id.imgBtn_mine);
@@ -279,7 +279,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, b.findViewById(R.id.view_mark).getVisibility());
 	}
 
-	/** J36: logging out forgets the user and the AP and goes to the connect screen. */
+	/** Logging out forgets the user and the AP and goes to the connect screen. */
 	@Test
 	public void logOutClearsUserAndOpensConnect() throws Exception {
 		View mine = openTab(R.id.imgBtn_mine);
@@ -290,7 +290,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(ConnectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J37: feedback needs a type, is sent under the nickname, and Back asks before dropping text. */
+	/** Feedback needs a type, is sent under the nickname, and Back asks before dropping text. */
 	@Test
 	public void feedbackIsSubmittedWithTypeAndText() throws Exception {
 		View mine = openTab(R.id.imgBtn_mine);

@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The bound AP's settings (J8-J15) and the AP's background jobs (B1-B4), against the stand-in. */
+/** The bound AP's settings and the AP's background jobs, against the stand-in. */
 public class ApSettingsTest extends AppTestBase {
 
 	@Before
@@ -61,7 +61,7 @@ public class ApSettingsTest extends AppTestBase {
 		inRange(localAp());
 	}
 
-	/** J8: the screen joins DCGEDU_112233 (its saved profile) and gives the AP a new key. */
+	/** The screen joins DCGEDU_112233 (its saved profile) and gives the AP a new key. */
 	@Test
 	public void routerPasswordJoinsApAndSetsNewKey() throws Exception {
 		onWifi("Home-Router");
@@ -78,7 +78,7 @@ public class ApSettingsTest extends AppTestBase {
 				localAp().get("lan").toString());
 	}
 
-	/** J9: the four fields come from the AP's lanip; "保存" sends the new address. */
+	/** The four fields come from the AP's lanip; "保存" sends the new address. */
 	@Test
 	public void ipSetLoadsLanIpAndSavesNewOne() throws Exception {
 		onWifi("DCGEDU_112233");
@@ -94,7 +94,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("192.168.10.1", localAp().getAsJsonObject("lan").get("lanip").getAsString());
 	}
 
-	/** J9 off the AP's Wi-Fi, with no profile of it saved: its key is asked for, then the LAN IP loads. */
+	/** The LAN IP screen off the AP's Wi-Fi, with no profile of it saved: its key is asked for, then the LAN IP loads. */
 	@Test
 	public void ipSetAsksKeyOfUnsavedAp() throws Exception {
 		onWifi("Home-Router");
@@ -106,7 +106,7 @@ public class ApSettingsTest extends AppTestBase {
 		waitFor("lanip", () -> "254".equals(text(a, R.id.ed_ip_4)));
 	}
 
-	/** J9 with the AP out of range: three scans, then "没有搜索到当前的AP网络" and the search dialog closes. */
+	/** The LAN IP screen with the AP out of range: three scans, then "没有搜索到当前的AP网络" and the search dialog closes. */
 	@Test
 	public void ipSetEndsSearchWithoutAp() throws Exception {
 		onWifi("Home-Router");
@@ -117,7 +117,7 @@ public class ApSettingsTest extends AppTestBase {
 		waitFor("the dialog closed", () -> ConnectDialog.getDialog() == null);
 	}
 
-	/** J10 reboot: Back is held off; at the timer's end "AP重启完成！" and the screen closes. */
+	/** Reboot wait: Back is held off; at the timer's end "AP重启完成！" and the screen closes. */
 	@Test
 	public void rebootWaitEndsWithRebootDone() throws Exception {
 		WaitingActivity a = open(WaitingActivity.class, new Intent(app, WaitingActivity.class).putExtra("activity_num", 1));
@@ -130,7 +130,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertTrue(server.chnlRequests().isEmpty());
 	}
 
-	/** J11: "您确定重启路由器吗？" → 确定 → CHNL reboot → WaitingActivity(1). */
+	/** "您确定重启路由器吗？" → 确定 → CHNL reboot → WaitingActivity(1). */
 	@Test
 	public void restartRebootsApThroughChnl() throws Exception {
 		SettingActivity s = open(SettingActivity.class);
@@ -143,7 +143,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("POST /config/update_ap_config " + BOUND_MAC + ":{\"action\":\"reboot\"}", server.chnlRequests().get(0).toString());
 	}
 
-	/** J12 and J10 reset: reset → WaitingActivity(2) polls rs-status [0,0], then [0,1], then reboots. */
+	/** Factory reset: reset → WaitingActivity(2) polls rs-status [0,0], then [0,1], then reboots. */
 	@Test
 	public void factoryResetWaitsUntilResetDone() throws Exception {
 		SettingActivity s = open(SettingActivity.class);
@@ -167,7 +167,7 @@ public class ApSettingsTest extends AppTestBase {
 		waitFor("the timer's end", () -> thread("WaitingActivity$TimeRunnable") == null);// stopped by the reset's end
 	}
 
-	/** J10 reset that runs out of time: the reboot takes over, and a status poll that then fails polls no more. */
+	/** A reset that runs out of time: the reboot takes over, and a status poll that then fails polls no more. */
 	@Test
 	public void resetTimeoutEndsStatusPolls() throws Exception {
 		SettingActivity s = open(SettingActivity.class);
@@ -186,7 +186,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertFalse(ShadowToast.showedToast("AP正在重置中..."));
 	}
 
-	/** J13: the firmware check offers 2_1.4; DownloadActivity runs the upgrade chain to WaitingActivity(1). */
+	/** The firmware check offers 2_1.4; DownloadActivity runs the upgrade chain to WaitingActivity(1). */
 	@Test
 	public void firmwareCheckUpgradesApTo214() throws Exception {
 		BtApplication.getInstance().setApAlive(true);
@@ -210,7 +210,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("2_1.4", localAp().get("version").getAsString());
 	}
 
-	/** J14: the app update check; the update service's stand-in has nothing newer. */
+	/** The app update check; the update service's stand-in has nothing newer. */
 	@Test
 	public void appUpdateCheckSaysNoUpdate() {
 		SettingActivity s = open(SettingActivity.class);
@@ -218,7 +218,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("暂无更新！", toast());
 	}
 
-	/** J15: the AP's Wi-Fi schedule is loaded into wheels and boxes; "确定" sends it, refused while the AP is offline. */
+	/** The AP's Wi-Fi schedule is loaded into wheels and boxes; "确定" sends it, refused while the AP is offline. */
 	@Test
 	public void wifiScheduleLoadsAndSaves() throws Exception {
 		ForbidInternetActivity a = open(ForbidInternetActivity.class,
@@ -239,7 +239,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("{\"timeStart\":\"07:00\",\"timeStop\":\"21:30\",\"weekday\":[1,2,3,4,5,6]}", localAp().get("wifiConfig").toString());
 	}
 
-	/** B1: the alive check sets BtApplication.isApAlive and broadcasts; 60 s later an offline AP clears it. */
+	/** The alive check sets BtApplication.isApAlive and broadcasts; 60 s later an offline AP clears it. */
 	@Test
 	public void apAliveServiceTracksTheAp() throws Exception {
 		List<Intent> got = receive(CheckAPAliveService.class.getName());
@@ -255,7 +255,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertFalse(BtApplication.getInstance().isApAlive());
 	}
 
-	/** B2: on start MainActivity's AP update check finds 2_1.4 for an AP on 2_1.3 and shows the mark. */
+	/** On start MainActivity's AP update check finds 2_1.4 for an AP on 2_1.3 and shows the mark. */
 	@Test
 	public void mainShowsMarkForNewerFirmware() throws Exception {
 		MainActivity m = open(MainActivity.class);
@@ -291,7 +291,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertNull(shadowOf(s).peekNextStartedActivity());
 	}
 
-	/** B3 and B4: Main starts UpdateService, which offers the new firmware; "升级" starts DownloadApService, which upgrades the AP. */
+	/** Main starts UpdateService, which offers the new firmware; "升级" starts DownloadApService, which upgrades the AP. */
 	@Test
 	public void updateServicesUpgradeTheAp() throws Exception {
 		BtApplication.getInstance().setApAlive(true);
@@ -317,7 +317,7 @@ public class ApSettingsTest extends AppTestBase {
 		assertEquals("2_1.4", localAp().get("version").getAsString());
 	}
 
-	/** B5: on the AP's Wi-Fi, VerifyApNetwork gives this phone green mode once; the AP then has it online. */
+	/** On the AP's Wi-Fi, VerifyApNetwork gives this phone green mode once; the AP then has it online. */
 	@Test
 	public void verifyGivesThePhoneGreenModeOnce() throws Exception {
 		onWifi("DCGEDU_112233");

@@ -47,10 +47,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J16-J26: a signed-in user's view and control of the devices on the bound AP. */
+/** A signed-in user's view and control of the devices on the bound AP. */
 public class DeviceTest extends AppTestBase {
 
-	/** J16: Home lists the AP's devices without this phone, saves the count and shows the AP alive. */
+	/** Home lists the AP's devices without this phone, saves the count and shows the AP alive. */
 	@Test
 	@Config(qualifiers = "h1000dp")// tall enough for every row
 	public void homeListsTheDevicesOnTheAp() throws Exception {
@@ -71,7 +71,7 @@ public class DeviceTest extends AppTestBase {
 		assertFalse(shown, shown.contains("我的手机"));
 	}
 
-	/** J16: pulling the list down, as slowly as a finger, refreshes it; the row under the finger is neither opened nor long-pressed. */
+	/** Pulling the list down, as slowly as a finger, refreshes it; the row under the finger is neither opened nor long-pressed. */
 	@Test
 	public void homePullToRefreshOpensNoRow() throws Exception {
 		MainActivity m = home();
@@ -93,7 +93,7 @@ public class DeviceTest extends AppTestBase {
 		assertFalse("a dialog shows", dialog().isShowing());// the loading dialog of the first load, long closed
 	}
 
-	/** J16: a refresh answered while Home is paused empties the list and tells it so; back on Home it fills again. */
+	/** A refresh answered while Home is paused empties the list and tells it so; back on Home it fills again. */
 	@Test
 	public void homePollAnsweredWhilePaused() throws Exception {
 		signedIn();
@@ -110,7 +110,7 @@ public class DeviceTest extends AppTestBase {
 		waitFor("device list again", () -> texts(lv).contains("孩子的pad"));
 	}
 
-	/** J17: unticking an app, then a site, under a device blocks it and the list drops it. */
+	/** Unticking an app, then a site, under a device blocks it and the list drops it. */
 	@Test
 	public void homeSwitchBlocksAnAppAndASite() throws Exception {
 		MainActivity m = home();
@@ -128,7 +128,7 @@ public class DeviceTest extends AppTestBase {
 		waitFor("site gone", () -> !texts(list(m)).contains("小游戏大全"));
 	}
 
-	/** J18: a long press on a device asks, and opens nothing; 确定 puts it on the not-followed list. */
+	/** A long press on a device asks, and opens nothing; 确定 puts it on the not-followed list. */
 	@Test
 	public void homeLongPressStopsFollowingADevice() throws Exception {
 		MainActivity m = home();
@@ -151,7 +151,7 @@ public class DeviceTest extends AppTestBase {
 		assertTrue(device("11-22-33-44-55-77").has("hidden"));
 	}
 
-	/** J19: tapping a device opens its mode screen, which shows today's green-mode time. */
+	/** Tapping a device opens its mode screen, which shows today's green-mode time. */
 	@Test
 	public void tappingADeviceShowsItsGreenTime() throws Exception {
 		MainActivity m = home();
@@ -167,7 +167,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(CHILD_MAC, body("/app/get/greenModeTime").get("client").getAsString());
 	}
 
-	/** J19: leaving the mode screen and coming back within the minute keeps one green-time poll a minute. */
+	/** Leaving the mode screen and coming back within the minute keeps one green-time poll a minute. */
 	@Test
 	public void modeScreenPollsOnceAMinuteAfterReturning() throws Exception {
 		signedIn();
@@ -192,7 +192,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(before + 1, count("/app/get/greenModeTime"));
 	}
 
-	/** J20: the pencil renames the device; confirming with no name asks for one. */
+	/** The pencil renames the device; confirming with no name asks for one. */
 	@Test
 	public void renamingADevice() throws Exception {
 		ModeActivity mode = mode();
@@ -212,7 +212,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("小明的平板", device(CHILD_MAC).get("name").getAsString());
 	}
 
-	/** J21: ticking learn mode while the AP is alive sets it; while offline nothing is sent. */
+	/** Ticking learn mode while the AP is alive sets it; while offline nothing is sent. */
 	@Test
 	public void switchingGreenAndLearnMode() throws Exception {
 		ModeActivity mode = mode();
@@ -232,7 +232,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(1, count("/app/set/mode"));
 	}
 
-	/** J22: the time rule shows the forbidden window and split; the seek bar and the window screen save it. */
+	/** The time rule shows the forbidden window and split; the seek bar and the window screen save it. */
 	@Test
 	public void timeRulesShowAndSave() throws Exception {
 		signedIn();
@@ -258,7 +258,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("[1,2,3,4,5,6]", device(CHILD_MAC).getAsJsonObject("timeConfig").get("weekday").toString());
 	}
 
-	/** J23: green mode lists the recent apps, blocked ones unticked; a tap allows one. */
+	/** Green mode lists the recent apps, blocked ones unticked; a tap allows one. */
 	@Test
 	public void greenModeAllowsABlockedApp() throws Exception {
 		signedIn();
@@ -277,7 +277,7 @@ public class DeviceTest extends AppTestBase {
 		waitFor("row bound as saved", () -> ((CheckBox) lv.getAdapter().getView(at, null, lv).findViewById(R.id.cb_intercept)).isChecked());
 	}
 
-	/** J24: learn mode → 教育资源 → 小学 lists the preset primary-school sites. */
+	/** Learn mode → 教育资源 → 小学 lists the preset primary-school sites. */
 	@Test
 	public void learnModeListsPresetSites() throws Exception {
 		signedIn();
@@ -294,7 +294,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("1", body("/app/get/urlPreList").get("classid").getAsString());
 	}
 
-	/** J25: 我的 lists the device's own sites; add, edit and delete one (the AP alive). */
+	/** 我的 lists the device's own sites; add, edit and delete one (the AP alive). */
 	@Test
 	public void ownLearningSitesAddEditDelete() throws Exception {
 		Activity list = ownSites();
@@ -321,7 +321,7 @@ public class DeviceTest extends AppTestBase {
 		assertTrue(body("/app/set/deleteListConfig").get("urlList").getAsString().contains("www.pinyin.example"));
 	}
 
-	/** J26: the track shows month apps and classes, then the week's, then today's visits. */
+	/** The track shows month apps and classes, then the week's, then today's visits. */
 	@Test
 	public void trackByMonthWeekAndDay() throws Exception {
 		signedIn();

@@ -43,7 +43,7 @@ public class PairingTest extends AppTestBase {
 		shadowOf(wifi).setScanResults(null);// the screens' scan threads stop on an empty radio
 	}
 
-	/** J4 + J5: a signed-out user joins the new AP's open network; it is identified, then sign-in binds it. */
+	/** A signed-out user joins the new AP's open network; it is identified, then sign-in binds it. */
 	@Test
 	public void newApIsJoinedIdentifiedAndBoundAfterSignIn() throws Exception {
 		onWifi("Home-Router");
@@ -71,7 +71,7 @@ public class PairingTest extends AppTestBase {
 		assertTrue(server.logRequests().toString().contains("/app/set/apBind"));
 	}
 
-	/** J4 with a key + J7 wireless: a secured AP on its first start sends the user to set its uplink router. */
+	/** A secured AP on its first start sends the user to set its uplink router. */
 	@Test
 	public void securedApJoinsWithKeyThenWirelessUplinkIsSet() throws Exception {
 		server.setLocalAp(BOUND_SN);
@@ -110,7 +110,7 @@ public class PairingTest extends AppTestBase {
 				sorted(wan, "mode", "ssid", "bssid", "encryption", "channel", "key"));
 	}
 
-	/** J4 → J6 → J7 wired: a joined AP without a working uplink goes through the diagnosis to a wired uplink. */
+	/** A joined AP without a working uplink goes through the diagnosis to a wired uplink. */
 	@Test
 	public void apWithoutUplinkIsDiagnosedThenWiredUplinkIsSet() throws Exception {
 		synchronized (server) {
@@ -147,7 +147,7 @@ public class PairingTest extends AppTestBase {
 		assertEquals("ethernet", localAp().getAsJsonObject("wan").get("mode").getAsString());
 	}
 
-	/** J5 from the login button: sign-in saves the user and opens the main screen on an AP already bound. */
+	/** From the login button, sign-in saves the user and opens the main screen on an AP already bound. */
 	@Test
 	public void signInFromConnectScreenOpensMainWithBoundAp() throws Exception {
 		ConnectActivity c = open(ConnectActivity.class);
@@ -167,7 +167,7 @@ public class PairingTest extends AppTestBase {
 		assertTrue(texts(decor(dialog())).contains("当前已登录，请连接至云AP绑定AP！"));
 	}
 
-	/** J33: Mine → 管理绑定 pairs another AP; once bound it becomes the current AP. */
+	/** Mine → 管理绑定 pairs another AP; once bound it becomes the current AP. */
 	@Test
 	public void manageBindingPairsAndSwitchesToAnotherAp() throws Exception {
 		signedIn();
@@ -263,7 +263,7 @@ public class PairingTest extends AppTestBase {
 		waitFor("the scan thread's end", () -> !scan.get(0).isAlive());
 	}
 
-	/** J5: an AP that another user has bound is refused and the sign-in screen stays. */
+	/** An AP that another user has bound is refused and the sign-in screen stays. */
 	@Test
 	public void apBoundToAnotherUserIsRefused() throws Exception {
 		synchronized (server) {
@@ -281,7 +281,7 @@ public class PairingTest extends AppTestBase {
 		assertEquals("o-user-0002", localAp().get("owner").getAsString());
 	}
 
-	/** J6: the text for each uplink state, and where "确定" leads. */
+	/** The text for each uplink state, and where "确定" leads. */
 	@Test
 	public void diagnosisExplainsEachUplinkState() throws Exception {
 		String[][] cases = { { "", "网络不通，请检查线路连接或无线设置！", null }, { "65535", "有线连接错误。请检查网线是否可用！", "router" },
@@ -304,7 +304,7 @@ public class PairingTest extends AppTestBase {
 		}
 	}
 
-	/** J7 opened off the AP's Wi-Fi: it joins the network named after the AP being switched to, not another AP. */
+	/** The uplink screen opened off the AP's Wi-Fi joins the network named after the AP being switched to, not another AP. */
 	@Test
 	public void uplinkSetupJoinsTheApByItsMac() throws Exception {
 		signedIn();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartupTest extends AppTestBase {
 
 	/**
-	 * J2: a signed-in user's start goes through the bound-AP lookup to the main screen, at the services named in the
+	 * A signed-in user's start goes through the bound-AP lookup to the main screen, at the services named in the
 	 * app's own dcap_config.txt; a dcap_config.txt on shared storage, where any app may write, is not read.
 	 */
 	@Test
@@ -55,7 +55,7 @@ public class StartupTest extends AppTestBase {
 		assertTrue(server.logRequests().toString().contains("/app/get/bindedAp"));
 	}
 
-	/** J1 + J2 without openid: the first start shows three guide pages; "启动应用" restarts, and after the splash ConnectActivity opens. */
+	/** Without openid, the first start shows three guide pages; "启动应用" restarts, and after the splash ConnectActivity opens. */
 	@Test
 	public void firstStartShowsGuideThenConnectScreen() throws Exception {
 		onWifi("Home-Router");
@@ -73,7 +73,7 @@ public class StartupTest extends AppTestBase {
 		assertTrue(server.logRequests().isEmpty());
 	}
 
-	/** J2: on an AP's own Wi-Fi the start goes to ConnectActivity, without a lookup, even when signed in. */
+	/** On an AP's own Wi-Fi the start goes to ConnectActivity, without a lookup, even when signed in. */
 	@Test
 	public void startOnApWifiOpensConnectScreen() throws Exception {
 		signedIn();
@@ -84,7 +84,7 @@ public class StartupTest extends AppTestBase {
 		assertTrue(server.logRequests().isEmpty());
 	}
 
-	/** J2 lookup error + J3 retry mode: with the LOG server down the start offers "重试", which finds the AP once it is back. */
+	/** With the LOG server down the start offers "重试", which finds the AP once it is back. */
 	@Test
 	public void failedLookupOffersRetryThatOpensMain() throws Exception {
 		signedIn();
@@ -106,7 +106,7 @@ public class StartupTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(retry).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J2 no bound AP + J3 bind mode: "绑定" leads to ConnectActivity. */
+	/** With no bound AP, "绑定" leads to ConnectActivity. */
 	@Test
 	public void userWithoutApIsOfferedBinding() throws Exception {
 		SharePreferenceUtils.savePreferences(app, "app_version", "1.0");
@@ -122,7 +122,7 @@ public class StartupTest extends AppTestBase {
 		assertTrue(none.isFinishing());
 	}
 
-	/** J38: Back once asks again; a second Back within 2 s clears the AP version and exits, a later one asks again. */
+	/** Back once asks again; a second Back within 2 s clears the AP version and exits, a later one asks again. */
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesTheApp() throws Exception {
 		signedIn();
