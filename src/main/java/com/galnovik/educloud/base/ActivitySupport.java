@@ -54,9 +54,9 @@ public class ActivitySupport extends FragmentActivity implements
 	/**
 	 * An int payload goes under KEY; the String overloads use KEY_STR instead.
 	 */
-	protected void jump(Class<?> clazz,int str,boolean isFinish) {
+	protected void jump(Class<?> clazz,int num,boolean isFinish) {
 		Bundle bundle=new Bundle();
-		bundle.putInt(KEY, str);
+		bundle.putInt(KEY, num);
 		jump(clazz,bundle,isFinish);
 	}
 	/**
@@ -65,12 +65,12 @@ public class ActivitySupport extends FragmentActivity implements
 	protected void jump(Class<?> clazz,boolean isFinish){
 		jump(clazz, "",isFinish);
 	}
-	protected void jump(Class<?> paramClass) {
-		jump(paramClass, "",false);
+	protected void jump(Class<?> clazz) {
+		jump(clazz, "",false);
 	}
 
-	protected void jump(Class<?> paramClass, Bundle bundle, int code) {
-		Intent intent = new Intent(this, paramClass);
+	protected void jump(Class<?> clazz, Bundle bundle, int code) {
+		Intent intent = new Intent(this, clazz);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}

@@ -52,9 +52,9 @@ public class FragmentSupport extends Fragment implements
 	/**
 	 * An int payload goes under KEY; the String overloads use KEY_STR instead.
 	 */
-	protected void jump(Class<?> clazz,int str,boolean isFinish) {
+	protected void jump(Class<?> clazz,int num,boolean isFinish) {
 		Bundle bundle=new Bundle();
-		bundle.putInt(KEY, str);
+		bundle.putInt(KEY, num);
 		jump(clazz,bundle,isFinish);
 	}
 	/**
@@ -66,16 +66,16 @@ public class FragmentSupport extends Fragment implements
 	protected void jump(Class<?> clazz,String str){		
 		jump(clazz, str,false);
 	}
-	protected void jump(Class<?> paramClass) {
-		jump(paramClass, "",false);
+	protected void jump(Class<?> clazz) {
+		jump(clazz, "",false);
 	}
 
-	protected void jump(Class<?> paramClass, int code) {
-		jump(paramClass, null, code);
+	protected void jump(Class<?> clazz, int code) {
+		jump(clazz, null, code);
 	}
 
-	protected void jump(Class<?> paramClass, Bundle bundle, int code) {
-		Intent intent = new Intent(getActivity(), paramClass);
+	protected void jump(Class<?> clazz, Bundle bundle, int code) {
+		Intent intent = new Intent(getActivity(), clazz);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}

@@ -234,7 +234,7 @@ public class GetData {
 	 * @param isShowDialog
 	 */
 	public static void getAllSSID(Context context,
-			GetResponseListener responseListener, Class<?> class1,
+			GetResponseListener responseListener, Class<?> clazz,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
@@ -244,23 +244,23 @@ public class GetData {
 		String address = "http://ap.example/cgi-bin/webif/app-info.php";
 
 		httpGetData.getData(address, mParams, responseListener,
-				class1, isShowDialog);
+				clazz, isShowDialog);
 
 	}
 
 	/**
 	 * 设置网络模式
 	 * 
-	 * @param contextp
+	 * @param context
 	 * @param responseListener
 	 * @param isShowDialog
 	 * @return
 	 */
-	public static boolean setAPNetwork(Context contextp,
+	public static boolean setAPNetwork(Context context,
 			GetResponseListener responseListener, boolean isShowDialog,
 			String... args) {
 
-		HttpGetData httpGetData = HttpGetData.getInstance(contextp);
+		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put(AP_INTERFACE_NAME, AP_SET_WAN_NETWORK);
 
@@ -326,11 +326,11 @@ public class GetData {
 		return true;
 	}
 
-	public static void setAPPassword(Context contextp, String ssid,
+	public static void setAPPassword(Context context, String ssid,
 			String password, GetResponseListener responseListener,
 			boolean isShowDialog) {
 
-		HttpGetData httpGetData = HttpGetData.getInstance(contextp);
+		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put(AP_INTERFACE_NAME, AP_SET_LAN_NETWORK);
 
@@ -381,7 +381,7 @@ public class GetData {
 	 * @param isShowDialog
 	 */
 	public static void getAPDeviceInfo(Context context,
-			GetResponseListener responseListener, Class<?> class1,
+			GetResponseListener responseListener, Class<?> clazz,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
@@ -389,7 +389,7 @@ public class GetData {
 		String address = HttpGetData.getAddress(
 				"http://ap.example/cgi-bin/webif/app-info.php", mParams);
 
-		httpGetData.getData(address, responseListener, class1,
+		httpGetData.getData(address, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -398,12 +398,12 @@ public class GetData {
 	 * 获取客户端下ap信号强度
 	 * 
 	 * @param context
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getClientDeviceInfo(Context context,
-			GetResponseListener responseListener, Class<?> class1,
+			GetResponseListener responseListener, Class<?> clazz,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
@@ -411,7 +411,7 @@ public class GetData {
 		String address = "http://ap.example/cgi-bin/webif/app-info.php";
 
 		httpGetData.getData(address, mParams, responseListener,
-				class1, isShowDialog);
+				clazz, isShowDialog);
 
 	}
 
@@ -522,12 +522,12 @@ public class GetData {
 	 * @param isShowDialog
 	 */
 	public static void Login(Context context, Map<String, String> params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 		// This is the only server call here that uses postData rather than postDataByJsonParams.
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postData(Constant.LOG_SERVICE_ROOT_URL() + APP_LOGIN,
-				params, responseListener, class1, isShowDialog);
+				params, responseListener, clazz, isShowDialog);
 	}
 
 	/**
@@ -535,16 +535,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param getStrCallBackHandler
 	 * @param isShowDialog
 	 */
 	public static void queryApIsBind(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener getStrCallBackHandler, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ AP_IS_BIND, params, getStrCallBackHandler, class1,
+				+ AP_IS_BIND, params, getStrCallBackHandler, clazz,
 				isShowDialog);
 	}
 
@@ -553,16 +553,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void bindAp(Context context, Map<String, String> params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ AP_BIND, params, responseListener, class1, isShowDialog);
+				+ AP_BIND, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -571,17 +571,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void unBindAp(Context context, Map<String, String> params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ AP_UNBIND, params, responseListener, class1, isShowDialog);
+				+ AP_UNBIND, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -590,16 +590,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getApClient(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ APP_GET_CLIENT, params, responseListener, class1, isShowDialog);
+				+ APP_GET_CLIENT, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -608,16 +608,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setTimeConfig(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_TIMECONFIG, params, responseListener, class1, isShowDialog);
+				+ SET_TIMECONFIG, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -626,16 +626,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getTimeConfig(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_TIMECONFIG, params, responseListener, class1, isShowDialog);
+				+ GET_TIMECONFIG, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -644,16 +644,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getUserBindAP(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_USER_BINDAP, params, responseListener, class1,
+				+ GET_USER_BINDAP, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -664,18 +664,18 @@ public class GetData {
 	 * @param context
 	 * @param address
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getTrack(Context context, String address,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		// address is appended directly to the service root. It is meant to be one of
 		// GET_TRACK_MONTH, GET_TRACK_WEEK or GET_TRACK_DAY, and it must start with "/".
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ address, params, responseListener, class1, isShowDialog);
+				+ address, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -684,17 +684,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	// 获取用户学习列表
 	public static void getLearnType(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_LEARN_TYPE, params, responseListener, class1, isShowDialog);
+				+ GET_LEARN_TYPE, params, responseListener, clazz, isShowDialog);
 	}
 
 	/**
@@ -702,16 +702,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getLearnListByType(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_LEARN_LIST_BY_TYPE, params, responseListener, class1,
+				+ GET_LEARN_LIST_BY_TYPE, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -720,16 +720,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getLearnCustomList(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_LEARN_CUSTOM_LIST, params, responseListener, class1,
+				+ GET_LEARN_CUSTOM_LIST, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -739,23 +739,23 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setLearnCustomUrl(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_LEARN_CUSTOM_URL, params, responseListener, class1,
+				+ SET_LEARN_CUSTOM_URL, params, responseListener, clazz,
 				isShowDialog);
 
 	}
 
 	// 更新自定义网址
 	public static void updateLearnCustomUrl(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		// When the AP is not alive, only a toast is shown and no request is made. responseListener
 		// is never called, so callers must not wait on it to clear state.
@@ -764,14 +764,14 @@ public class GetData {
 		} else {
 			HttpGetData httpGetData = HttpGetData.getInstance(context);
 			httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-					+ UPDATE_LEARN_CUSTOM_URL, params, responseListener, class1,
+					+ UPDATE_LEARN_CUSTOM_URL, params, responseListener, clazz,
 					isShowDialog);
 		}
 	}
 
 	// 删除自定义网址
 	public static void deleteLearnCustomUrl(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		// Same offline gate as updateLearnCustomUrl: a toast and no callback.
 		if (!BtApplication.getInstance().isApAlive()) {
@@ -779,7 +779,7 @@ public class GetData {
 		} else {
 			HttpGetData httpGetData = HttpGetData.getInstance(context);
 			httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-					+ DELETE_LEARN_CUSTOM_URL, params, responseListener, class1,
+					+ DELETE_LEARN_CUSTOM_URL, params, responseListener, clazz,
 					isShowDialog);
 		}
 	}
@@ -789,16 +789,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getGreenRecentList(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_GREEN_RECENTLIST, params, responseListener, class1,
+				+ GET_GREEN_RECENTLIST, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -807,16 +807,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getAlermConfig(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_ALERM_CONFIG, params, responseListener, class1,
+				+ GET_ALERM_CONFIG, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -825,18 +825,18 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 
 	// 获取用户预警
 	public static void getAlermInfo(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_ALERMINFO, params, responseListener, class1, isShowDialog);
+				+ GET_ALERMINFO, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -845,17 +845,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param jsonParam
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setAlerm(Context context, JSONObject jsonParam,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_ALERM, jsonParam, responseListener, class1, isShowDialog);
+				+ SET_ALERM, jsonParam, responseListener, clazz, isShowDialog);
 	}
 
 	/**
@@ -863,17 +863,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	// 设置AP名称
 	public static void setClientName(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_CLIENT_NAME, params, responseListener, class1,
+				+ SET_CLIENT_NAME, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -901,17 +901,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setAppIntercept(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_APP_INTERCEPT, params, responseListener, class1,
+				+ SET_APP_INTERCEPT, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -921,18 +921,18 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 
 	public static void submitFeedback(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SUBMIT_FEEDBACK, params, responseListener, class1,
+				+ SUBMIT_FEEDBACK, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -942,18 +942,18 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 
 	public static void getApBindTime(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_AP_BINDTIME, params, responseListener, class1,
+				+ GET_AP_BINDTIME, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -963,18 +963,18 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 
 	public static void getApTraffic(Context context, JSONObject params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_APTRAFFIC, params, responseListener, class1, isShowDialog);
+				+ GET_APTRAFFIC, params, responseListener, clazz, isShowDialog);
 
 	}
 
@@ -983,17 +983,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getApHistoryRank(Context context, JSONObject params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_HISTORY_RANK, params, responseListener, class1,
+				+ GET_HISTORY_RANK, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -1003,17 +1003,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getApUseTimeByType(Context context, JSONObject params,
-			Class<?> class1, GetResponseListener responseListener,
+			Class<?> clazz, GetResponseListener responseListener,
 			boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_AP_TYPE_USETIME, params, responseListener, class1,
+				+ GET_AP_TYPE_USETIME, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -1022,18 +1022,18 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 
 	public static void getGreenModeTime(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_GREENMODETIME, params, responseListener, class1,
+				+ GET_GREENMODETIME, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -1042,17 +1042,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getAPVersion(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_AP_VERSION, params, responseListener, class1,
+				+ GET_AP_VERSION, params, responseListener, clazz,
 				isShowDialog);
 	}
 
@@ -1098,16 +1098,16 @@ public class GetData {
 	 * @param context
 	 * @param jsonParam
 	 * @param responseListener
-	 * @param class1
+	 * @param clazz
 	 * @param isShowDialog
 	 */
 	public static void updateApConfig(Context context, String jsonParam,
-			GetResponseListener responseListener, Class<?> class1,
+			GetResponseListener responseListener, Class<?> clazz,
 			boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		// This posts to SET_MODE on the LOG service root, not to AP_UPDATE_AP_CONFIG_URL.
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_MODE, jsonParam, responseListener, class1, isShowDialog);
+				+ SET_MODE, jsonParam, responseListener, clazz, isShowDialog);
 	}
 
 	/**
@@ -1159,16 +1159,16 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void getWifiConfig(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ GET_WIFICONFIG, params, responseListener, class1,
+				+ GET_WIFICONFIG, params, responseListener, clazz,
 				isShowDialog);
 
 	}
@@ -1178,12 +1178,12 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setWifiConfig(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		// Only the write is gated on isApAlive. getWifiConfig above is sent whatever the AP state.
 		if (!BtApplication.getInstance().isApAlive()) {
@@ -1191,7 +1191,7 @@ public class GetData {
 		} else {
 			HttpGetData httpGetData = HttpGetData.getInstance(context);
 			httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-					+ SET_WIFICONFIG, params, responseListener, class1,
+					+ SET_WIFICONFIG, params, responseListener, clazz,
 					isShowDialog);
 		}
 
@@ -1201,10 +1201,10 @@ public class GetData {
 	 * This uses the same set_lan_network action as setAPPassword but sends only "lanip". The value
 	 * is not checked, so null or empty is posted as given.
 	 */
-	public static void setAPIPAddress(Context contextp, String ipAddress,
+	public static void setAPIPAddress(Context context, String ipAddress,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
-		HttpGetData httpGetData = HttpGetData.getInstance(contextp);
+		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put(AP_INTERFACE_NAME, AP_SET_LAN_NETWORK);
 
@@ -1221,11 +1221,11 @@ public class GetData {
 	 * 查看ap连接网络状态
 	 * 
 	 * @param context
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
-	public static void getCheckApNetwork(Context context, Class<?> class1,
+	public static void getCheckApNetwork(Context context, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 		// Unlike checkApAlive, this asks the AP directly at its local CGI address rather than the
 		// server.
@@ -1235,7 +1235,7 @@ public class GetData {
 		String address = "http://ap.example/cgi-bin/webif/app-info.php";
 
 		httpGetData.getData(address, mParams, responseListener,
-				class1, isShowDialog);
+				clazz, isShowDialog);
 
 	}
 
@@ -1244,17 +1244,17 @@ public class GetData {
 	 * 
 	 * @param context
 	 * @param params
-	 * @param class1
+	 * @param clazz
 	 * @param responseListener
 	 * @param isShowDialog
 	 */
 	public static void setAddAttention(Context context,
-			Map<String, String> params, Class<?> class1,
+			Map<String, String> params, Class<?> clazz,
 			GetResponseListener responseListener, boolean isShowDialog) {
 
 		HttpGetData httpGetData = HttpGetData.getInstance(context);
 		httpGetData.postDataByJsonParams(Constant.LOG_SERVICE_ROOT_URL()
-				+ SET_ADDATTENTION, params, responseListener, class1,
+				+ SET_ADDATTENTION, params, responseListener, clazz,
 				isShowDialog);
 	}
 

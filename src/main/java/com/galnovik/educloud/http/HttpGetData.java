@@ -135,7 +135,7 @@ public class HttpGetData {
         JsonObjectRequest jor = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         // 记录和服务器保持心跳的时间
                         if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
                             // Reached only for URLs other than the app-info page. The timestamp,
@@ -158,9 +158,9 @@ public class HttpGetData {
                             // by Gson. A parse failure is only logged, so getObject still runs,
                             // with null.
                             if (clazz != String.class) {
-                                object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                object = HttpGetData.JSONObjectToObject(response, clazz);
                             } else {
-                                object = arg0.toString();
+                                object = response.toString();
                             }
                         } catch (JsonParseException e) {
                             e.printStackTrace();
@@ -171,8 +171,8 @@ public class HttpGetData {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         });
         jor.setRetryPolicy(newRetryPolicy());
@@ -226,8 +226,8 @@ public class HttpGetData {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         });
         // The body is delivered as a String without JSON parsing, so any content type is accepted.
@@ -313,8 +313,8 @@ public class HttpGetData {
 
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         });
         jar.setRetryPolicy(newRetryPolicy());
@@ -373,8 +373,8 @@ public class HttpGetData {
 
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         });
         jar.setRetryPolicy(newRetryPolicy());
@@ -413,8 +413,8 @@ public class HttpGetData {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         }, map);
         request.setRetryPolicy(newRetryPolicy());
@@ -451,7 +451,7 @@ public class HttpGetData {
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         // 记录和服务器保持心跳的时间
                         if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
                             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -468,7 +468,7 @@ public class HttpGetData {
                         try {
                             // Only JsonParseException is caught, after which the listener receives
                             // getObject(null).
-                            object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                            object = HttpGetData.JSONObjectToObject(response, clazz);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
@@ -476,8 +476,8 @@ public class HttpGetData {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         }, map);
         request.setRetryPolicy(newRetryPolicy());
@@ -522,7 +522,7 @@ public class HttpGetData {
         }
         request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 // 记录和服务器保持心跳的时间
                 if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
                     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -537,7 +537,7 @@ public class HttpGetData {
                 }
                 Object object = null;
                 try {
-                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                    object = HttpGetData.JSONObjectToObject(response, clazz);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
@@ -545,8 +545,8 @@ public class HttpGetData {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                listener.getError(errorVerify(error));
             }
         }, map);
         request.setRetryPolicy(newRetryPolicy());
@@ -629,7 +629,7 @@ public class HttpGetData {
         NormalJsonRequest request = new NormalJsonRequest(url, jsonParam,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         // 记录和服务器保持心跳的时间
                         if (!url.contains("http://www.edu-router.example/cgi-bin/webif/app-info.php")) {
                             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -642,10 +642,10 @@ public class HttpGetData {
                                 }
                             }
                         }
-                        Log.e("response", arg0);
+                        Log.e("response", response);
                         // For a null or empty body, the listener gets getObject(null) when
                         // isResponseEmpty is set and an error otherwise.
-                        if (TextUtils.isEmpty(arg0)) {
+                        if (TextUtils.isEmpty(response)) {
                             if (isResponseEmpty) {
                                 listener.getObject(null);
                             } else {
@@ -654,12 +654,12 @@ public class HttpGetData {
 
                         } else if (clazz != null) {
                             if (clazz == String.class) {// 返回String
-                                listener.getObject(arg0);
+                                listener.getObject(response);
                             } else if (ResponseBean.class.isAssignableFrom(clazz)) {
                                 //解析继承ResponseBean返回类型
                                 Object object;
                                 try {
-                                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                    object = HttpGetData.JSONObjectToObject(response, clazz);
                                 } catch (JsonParseException e) {
                                     e.printStackTrace();
                                     listener.getError("数据解析失败,请稍后重试！");
@@ -686,7 +686,7 @@ public class HttpGetData {
                                 // a parse failure.
                                 Object object;
                                 try {
-                                    object = HttpGetData.JSONObjectToObject(arg0, clazz);
+                                    object = HttpGetData.JSONObjectToObject(response, clazz);
                                 } catch (JsonParseException e) {
                                     e.printStackTrace();
                                     listener.getError("数据解析失败,请稍后重试！");
@@ -700,14 +700,14 @@ public class HttpGetData {
                             }
                         } else {
                             // When clazz is null, the raw body text is passed on unparsed.
-                            listener.getObject(arg0);
+                            listener.getObject(response);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                arg0.printStackTrace();
-                listener.getError(errorVerify(arg0));
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                listener.getError(errorVerify(error));
             }
         });
         // Logs the body exactly as JsonRequest.getBody() encodes it.
@@ -960,28 +960,28 @@ public class HttpGetData {
     /**
      * 错误信息提示
      *
-     * @param arg0
+     * @param error
      * @return
      */
-    private String errorVerify(VolleyError arg0) {
+    private String errorVerify(VolleyError error) {
         String msg;
         // Checks run top to bottom and the first match wins. Any error type not listed gets the
         // generic message.
-        if (arg0 instanceof AuthFailureError) {
+        if (error instanceof AuthFailureError) {
             msg = "身份校验失败,请稍后重试！";
-        } else if (arg0 instanceof ParseError) {
+        } else if (error instanceof ParseError) {
             msg = "数据解析失败,请稍后重试！";
-        } else if (arg0 instanceof NetworkError) {
+        } else if (error instanceof NetworkError) {
             // In Volley, NoConnectionError is a subclass of NetworkError, so it has to be tested
             // inside this branch to get its own message.
-            if (arg0 instanceof NoConnectionError) {
+            if (error instanceof NoConnectionError) {
                 msg = "建立连接失败,请稍后重试！";
             } else {
                 msg = "网络连接错误，请稍后重试！";
             }
-        } else if (arg0 instanceof ServerError) {
+        } else if (error instanceof ServerError) {
             msg = "服务器异常，请稍后重试！";
-        } else if (arg0 instanceof TimeoutError) {
+        } else if (error instanceof TimeoutError) {
             msg = "网络连接超时，请稍后重试！";
         } else {
             msg = "网络错误，请稍后重试！";

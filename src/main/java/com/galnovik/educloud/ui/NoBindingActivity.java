@@ -122,10 +122,10 @@ public class NoBindingActivity extends ActivitySupport{
             JPushInterface.setAlias(this, Md5.getMd5By16(username), new TagAliasCallback() {
 
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                     // A non-zero result calls setAlias again with the same name, up to three
                     // times. StackOverflowError is caught around the call.
-                    if (i != 0 && aliasRetry++ < 3)//设置失败 重新设置
+                    if (responseCode != 0 && aliasRetry++ < 3)//设置失败 重新设置
                     {
                         setAlias(username);
                     }

@@ -317,8 +317,8 @@ public class TransitionActivity extends ActivitySupport {
 		try {
 			JPushInterface.setAlias(this, Md5.getMd5By16(username), new TagAliasCallback() {
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					if (arg0 != 0 && aliasRetry++ < 3){
+				public void gotResult(int responseCode, String alias, Set<String> tags) {
+					if (responseCode != 0 && aliasRetry++ < 3){
 						setAlias(username);
 					}
 				}

@@ -61,9 +61,9 @@ public class SetRouterPwdActivity extends ActivitySupport
 	private boolean isDestroy = false;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_router_pwd);
 		initView();
 	}

@@ -53,8 +53,8 @@ public class FeedBackActivity extends ActivitySupport {
 	private DialogAdapter adapter;// 反馈类型适配器
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		initView();
 	}

@@ -60,8 +60,8 @@ public class ForbidInternetActivity extends ActivitySupport implements
 	private CheckBox cb_saturday;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forbid_internet);
 		initView();
 	}

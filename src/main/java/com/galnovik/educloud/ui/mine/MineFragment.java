@@ -301,9 +301,9 @@ public class MineFragment extends FragmentSupport {
         try {
             JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                 @Override
-                public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                     //设置失败时最多重试三次，界面已离开则不再重试
-                    if (arg0 != 0 && getActivity() != null && aliasRetry++ < 3) {
+                    if (responseCode != 0 && getActivity() != null && aliasRetry++ < 3) {
                         setAlias();
                     }
                 }

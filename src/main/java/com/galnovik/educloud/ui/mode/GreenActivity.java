@@ -44,8 +44,8 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
     private ViewPagerListAdapter adapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_green_mode);
         initView();
     }
@@ -198,9 +198,9 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             case R.id.img_back:
                 finish();
                 break;
@@ -212,17 +212,17 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -266,34 +266,34 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (isUrl) {
                 if (null != urls)
-                    return urls.get(arg0);
+                    return urls.get(position);
             } else {
                 // A null list gives null here, since getCount reported no rows.
                 if (null != apps)
-                    return apps.get(arg0);
+                    return apps.get(position);
             }
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int postion, View arg1, ViewGroup arg2) {
+        public View getView(int postion, View convertView, ViewGroup parent) {
             // Rows are recycled, so every child view and listener below is rebound on each call.
-            if (null == arg1) {
-                arg1 = LayoutInflater.from(context).inflate(R.layout.green_list_item, null);
+            if (null == convertView) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.green_list_item, null);
             }
-            RoundImageView img_icon = ViewHolder.get(arg1, R.id.img_icon);
-            CheckBox cb_intercept = ViewHolder.get(arg1, R.id.cb_intercept);
+            RoundImageView img_icon = ViewHolder.get(convertView, R.id.img_icon);
+            CheckBox cb_intercept = ViewHolder.get(convertView, R.id.cb_intercept);
             cb_intercept.setClickable(true);
-            TextView tv_name = ViewHolder.get(arg1, R.id.tv_name);
-            TextView view = ViewHolder.get(arg1, R.id.tv_type);
+            TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+            TextView view = ViewHolder.get(convertView, R.id.tv_type);
 
             String url = "";
             String name = "";
@@ -351,7 +351,7 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
             // This comes after the listener is set. setChecked does not fire an OnClickListener,
             // so binding a row sends no request.
             cb_intercept.setChecked(isCheck);
-            return arg1;
+            return convertView;
         }
 
     }

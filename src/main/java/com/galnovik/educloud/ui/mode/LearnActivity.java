@@ -20,8 +20,8 @@ public class LearnActivity extends ActivitySupport {
     private RelativeLayout rl_learn;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn_mode);
         initView();
     }
@@ -49,12 +49,12 @@ public class LearnActivity extends ActivitySupport {
      * row.
      */
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
+    public void onClick(View v) {
+        super.onClick(v);
         // The MAC this screen received is passed on, so the next screen acts on the same client.
         Bundle bundle = new Bundle();
         bundle.putString("mac", getIntent().getStringExtra("mac"));
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.img_back:
                 this.finish();
                 break;

@@ -57,8 +57,8 @@ public class TimeRuleActivity extends ActivitySupport implements
 	private String weeks = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_time_rule);
 		initView();
 	}
@@ -303,12 +303,12 @@ public class TimeRuleActivity extends ActivitySupport implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for request 17 with result code 49 and non-null data are applied.
-		if (17 == arg0 && 49 == arg1 && null != arg2) {
-			forbidTime = arg2.getStringExtra("forbid_time");
-			weeks = arg2.getStringExtra("weeks");
+		if (17 == requestCode && 49 == resultCode && null != data) {
+			forbidTime = data.getStringExtra("forbid_time");
+			weeks = data.getStringExtra("weeks");
 			// The label is set before the format check, so a value without "-" is still shown.
 			VerificationUtil.setViewValue(tv_forbid, forbidTime, "未设置");
 			

@@ -56,8 +56,8 @@ public class IPSetActivity extends ActivitySupport {
 	private boolean isDestroy = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ip_set);
 		initView();
 	}
