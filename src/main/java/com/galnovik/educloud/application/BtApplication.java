@@ -77,10 +77,10 @@ public class BtApplication extends Application {
 	public void setApAlive(boolean isApAlive) {
 		this.isApAlive = isApAlive;
 	}
-	public boolean ismIsVersionMatch() {
+	public boolean isVersionMatch() {
 		return mIsVersionMatch;
 	}
-	public void setmIsVersionMatch(boolean mIsVersionMatch) {
+	public void setVersionMatch(boolean mIsVersionMatch) {
 		this.mIsVersionMatch = mIsVersionMatch;
 	}
 

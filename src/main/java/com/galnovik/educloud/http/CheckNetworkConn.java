@@ -35,8 +35,7 @@ public class CheckNetworkConn extends AsyncTask<String, String, String> {
 		if (TextUtils.isEmpty(checkHost)) {
 			return result;
 		}
-		result = Ping(checkHost);
-		return result;
+		return Ping(checkHost);
 	}
 
 	@Override

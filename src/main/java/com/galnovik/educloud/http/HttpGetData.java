@@ -97,13 +97,13 @@ public class HttpGetData {
      * @param map
      * @param listener   结果回调
      * @param clazz      返回结果类型：String或Object或ArrayList
-     * @param isShowTake 是否显示等待对话框
+     * @param isShowDialog 是否显示等待对话框
      */
     public void getData(HashMap<String, String> map,
-                        GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+                        GetResponseListener listener, Class<?> clazz, boolean isShowDialog) {
         // Uses the default root URL through getAddress(map).
         String url = getAddress(map);
-        getData(url, listener, clazz, isShowTake);
+        getData(url, listener, clazz, isShowDialog);
     }
 
     /**
@@ -113,12 +113,12 @@ public class HttpGetData {
      * @param map
      * @param listener
      * @param clazz      返回结果类型：String或Object或ArrayList
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getData(String root_url, HashMap<String, String> map,
-                        GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+                        GetResponseListener listener, Class<?> clazz, boolean isShowDialog) {
         String url = getAddress(root_url, map);
-        getData(url, listener, clazz, isShowTake);
+        getData(url, listener, clazz, isShowDialog);
     }
 
     /**
@@ -127,10 +127,10 @@ public class HttpGetData {
      * @param url
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getData(final String url, final GetResponseListener listener, final Class<?> clazz,
-                        boolean isShowTake) {
+                        boolean isShowDialog) {
         // A null request body makes Volley's JsonObjectRequest send a GET.
         JsonObjectRequest jor = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -176,7 +176,7 @@ public class HttpGetData {
             }
         });
         jor.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, jor);
         }
         mQueue.add(jor);
@@ -188,13 +188,13 @@ public class HttpGetData {
      * @param root_url
      * @param map
      * @param listener
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getDataByStr(String root_url, HashMap<String, String> map,
-                             GetResponseListener listener, boolean isShowTake) {
+                             GetResponseListener listener, boolean isShowDialog) {
         String url = getAddress(root_url, map);
         // Sent as a GET with no form parameters, and the raw body text reaches getObject.
-        getDataByStr(url, listener, isShowTake);
+        getDataByStr(url, listener, isShowDialog);
     }
 
     /**
@@ -202,10 +202,10 @@ public class HttpGetData {
      *
      * @param url
      * @param listener
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getDataByStr(final String url, final GetResponseListener listener,
-                             boolean isShowTake) {
+                             boolean isShowDialog) {
         NormalRequestResponseByStr requset = new NormalRequestResponseByStr(url,
                 Request.Method.GET, new Response.Listener<String>() {
             @Override
@@ -232,7 +232,7 @@ public class HttpGetData {
         });
         // The body is delivered as a String without JSON parsing, so any content type is accepted.
         requset.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, requset);
         }
         mQueue.add(requset);
@@ -244,12 +244,12 @@ public class HttpGetData {
      * @param map
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getArrayData(HashMap<String, String> map,
-                             GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+                             GetResponseListener listener, Class<?> clazz, boolean isShowDialog) {
         String url = getAddress(map);
-        getArrayData(url, listener, clazz, isShowTake);
+        getArrayData(url, listener, clazz, isShowDialog);
     }
 
     /**
@@ -259,12 +259,12 @@ public class HttpGetData {
      * @param map
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getArrayData(String root_url, HashMap<String, String> map,
-                             GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+                             GetResponseListener listener, Class<?> clazz, boolean isShowDialog) {
         String url = getAddress(root_url, map);
-        getArrayData(url, listener, clazz, isShowTake);
+        getArrayData(url, listener, clazz, isShowDialog);
     }
 
     /**
@@ -273,10 +273,10 @@ public class HttpGetData {
      * @param url
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void getArrayData(final String url, final GetResponseListener listener,
-                             final Class<?> clazz, boolean isShowTake) {
+                             final Class<?> clazz, boolean isShowDialog) {
         // This JsonArrayRequest constructor always sends a GET. Each element is parsed as clazz.
         JsonArrayRequest jar = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -318,7 +318,7 @@ public class HttpGetData {
             }
         });
         jar.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, jar);
         }
         mQueue.add(jar);
@@ -388,10 +388,10 @@ public class HttpGetData {
      * @param url
      * @param map
      * @param listener
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postDataResponseByStr(final String url, final Map<String, String> map,
-                                      final GetResponseListener listener, boolean isShowTake) {
+                                      final GetResponseListener listener, boolean isShowDialog) {
         // Sends map as form parameters and passes the raw response text to getObject.
         NormalRequestResponseByStr request = new NormalRequestResponseByStr(url,
                 Request.Method.POST, new Response.Listener<String>() {
@@ -418,7 +418,7 @@ public class HttpGetData {
             }
         }, map);
         request.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, request);
         }
         mQueue.add(request);
@@ -429,12 +429,12 @@ public class HttpGetData {
      *
      * @param map
      * @param listener
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postDataResponseByStr(HashMap<String, String> map,
-                                      GetResponseListener listener, boolean isShowTake) {
+                                      GetResponseListener listener, boolean isShowDialog) {
         // Posts map as form parameters to Constant.LOG_SERVICE_ROOT_URL().
-        postDataResponseByStr(Constant.LOG_SERVICE_ROOT_URL(), map, listener, isShowTake);
+        postDataResponseByStr(Constant.LOG_SERVICE_ROOT_URL(), map, listener, isShowDialog);
     }
 
     /**
@@ -444,10 +444,10 @@ public class HttpGetData {
      * @param map
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postData(final String url, final Map<String, String> map,
-                         final GetResponseListener listener, final Class<?> clazz, boolean isShowTake) {
+                         final GetResponseListener listener, final Class<?> clazz, boolean isShowDialog) {
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -481,7 +481,7 @@ public class HttpGetData {
             }
         }, map);
         request.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, request);
         }
         mQueue.add(request);
@@ -493,12 +493,12 @@ public class HttpGetData {
      * @param map
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postData(HashMap<String, String> map,
-                         GetResponseListener listener, Class<?> clazz, boolean isShowTake) {
+                         GetResponseListener listener, Class<?> clazz, boolean isShowDialog) {
         // Posts to Constant.LOG_SERVICE_ROOT_URL().
-        postData(Constant.LOG_SERVICE_ROOT_URL(), map, listener, clazz, isShowTake);
+        postData(Constant.LOG_SERVICE_ROOT_URL(), map, listener, clazz, isShowDialog);
     }
 
     /**
@@ -561,17 +561,17 @@ public class HttpGetData {
      * @param jsonParam
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postDataByJsonParams(String url,
                                      final Map<String, String> jsonParam,
                                      GetResponseListener listener,
-                                     Class<?> clazz, boolean isShowTake) {
+                                     Class<?> clazz, boolean isShowDialog) {
         try {
             // Builds a JSON object from the map, so every value is sent as a string. If this
             // throws, the listener gets getError and nothing is sent.
             JSONObject jsonObject = new JSONObject(jsonParam);
-            postDataByJsonParams(url, jsonObject, listener, clazz, isShowTake);
+            postDataByJsonParams(url, jsonObject, listener, clazz, isShowDialog);
         } catch (Exception e) {
             e.printStackTrace();
             listener.getError("参数信息异常！");
@@ -585,13 +585,13 @@ public class HttpGetData {
      * @param jsonParam
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postDataByJsonParams(String url,
                                      final JSONObject jsonParam,
                                      GetResponseListener listener,
-                                     Class<?> clazz, boolean isShowTake) {
-        postDataByJsonParams(url, jsonParam.toString(), listener, clazz, isShowTake);
+                                     Class<?> clazz, boolean isShowDialog) {
+        postDataByJsonParams(url, jsonParam.toString(), listener, clazz, isShowDialog);
     }
 
     /**
@@ -601,14 +601,14 @@ public class HttpGetData {
      * @param jsonParam
      * @param listener
      * @param clazz
-     * @param isShowTake
+     * @param isShowDialog
      */
     public void postDataByJsonParams(String url,
                                      final String jsonParam,
                                      GetResponseListener listener,
-                                     Class<?> clazz, boolean isShowTake) {
+                                     Class<?> clazz, boolean isShowDialog) {
         // isResponseEmpty defaults to false, so an empty body is reported as an error.
-        postDataByJsonParams(url, jsonParam, listener, clazz, isShowTake, false);
+        postDataByJsonParams(url, jsonParam, listener, clazz, isShowDialog, false);
     }
 
     /**
@@ -618,13 +618,13 @@ public class HttpGetData {
      * @param jsonParam
      * @param listener
      * @param clazz            返回信息实体类
-     * @param isShowTake
+     * @param isShowDialog
      * @param isResponseEmpty  返回结果可以为空
      */
     public void postDataByJsonParams(final String url,
                                      final String jsonParam,
                                      final GetResponseListener listener,
-                                     final Class<?> clazz, boolean isShowTake,
+                                     final Class<?> clazz, boolean isShowDialog,
                                      final boolean isResponseEmpty) {
         NormalJsonRequest request = new NormalJsonRequest(url, jsonParam,
                 new Response.Listener<String>() {
@@ -713,7 +713,7 @@ public class HttpGetData {
         // Logs the body exactly as JsonRequest.getBody() encodes it.
         Log.e("jsonParam", new String(request.getBody()));
         request.setRetryPolicy(newRetryPolicy());
-        if (isShowTake) {
+        if (isShowDialog) {
             ConnectDialog.showDialog(context, request);
         }
         mQueue.add(request);
@@ -806,7 +806,7 @@ public class HttpGetData {
                 String jsonString = new String(response.data,
                         HttpHeaderParser.parseCharset(response.headers));
                 // The decoded body is delivered as text without any JSON check.
-                return Response.success(new String(jsonString),
+                return Response.success(jsonString,
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 return Response.error(new ParseError(e));
@@ -834,18 +834,16 @@ public class HttpGetData {
 
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
-            Response<String> responsePo;
             try {
                 String jsonString = new String(response.data,
                         HttpHeaderParser.parseCharset(response.headers));
                 // The body is delivered as text, and parsing is left to the listener in
                 // postDataByJsonParams.
-                responsePo = Response.success(new String(jsonString),
+                return Response.success(jsonString,
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                responsePo = Response.error(new ParseError(e));
+                return Response.error(new ParseError(e));
             }
-            return responsePo;
         }
 
         @Override
@@ -885,8 +883,7 @@ public class HttpGetData {
         Gson gson = new Gson();
         // Gson returns null for null input. A json that does not match clazz raises
         // JsonParseException or one of its subclasses, which callers catch or pass on.
-        Object object = gson.fromJson(json, clazz);
-        return object;
+        return gson.fromJson(json, clazz);
     }
 
     /**
@@ -902,8 +899,7 @@ public class HttpGetData {
         Log.i("json", json);
         Gson gson = new Gson();
         // json must be a JSON array. Otherwise Gson throws a JsonParseException subclass.
-        ArrayList<T> userList = gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
-        return userList;
+        return gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
     }
 
     /**
@@ -939,22 +935,22 @@ public class HttpGetData {
      * @return
      */
     public static String getAddress(String root_url, HashMap<String, String> map) {
-        StringBuilder param = null;
+        StringBuilder url = null;
         // A null or empty root falls back to Constant.LOG_SERVICE_ROOT_URL().
         if (!TextUtils.isEmpty(root_url)) {
-            param = new StringBuilder(root_url);
+            url = new StringBuilder(root_url);
         } else {
-            param = new StringBuilder(Constant.LOG_SERVICE_ROOT_URL());
+            url = new StringBuilder(Constant.LOG_SERVICE_ROOT_URL());
         }
-        param.append("?params=params");
+        url.append("?params=params");
         String key, value;
-        for (Map.Entry<String, String> exception : map.entrySet()) {
-            key = exception.getKey();
-            value = exception.getValue();
-            param.append("&" + key + "=" + Uri.encode(value));
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            key = entry.getKey();
+            value = entry.getValue();
+            url.append("&" + key + "=" + Uri.encode(value));
         }
-        Log.i("url", param.toString());
-        return param.toString();
+        Log.i("url", url.toString());
+        return url.toString();
     }
 
     /**

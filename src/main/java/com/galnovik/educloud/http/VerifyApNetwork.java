@@ -56,8 +56,7 @@ public class VerifyApNetwork {
         if (!TextUtils.isEmpty(ssid)) {
             mResult = (ssid.indexOf(SSID_PREFIX) == 0);
             if (!mResult) {
-                String mTemp = SSID_PREFIX.toLowerCase();
-                mResult = (ssid.indexOf(mTemp) == 0);
+                mResult = (ssid.indexOf(SSID_PREFIX.toLowerCase()) == 0);
             }
             if (!mResult) {
                 // An SSID starting with a double quote has every quote removed and is tested

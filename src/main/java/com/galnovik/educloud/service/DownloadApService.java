@@ -58,7 +58,7 @@ public class DownloadApService extends Service {
      * dialog.
      */
     private void updateApp() {
-        if (!BtApplication.getInstance().ismIsVersionMatch()) {
+        if (!BtApplication.getInstance().isVersionMatch()) {
             UmengUpdateAgent.setDefault();
             UmengUpdateAgent.setUpdateAutoPopup(false);
             UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {

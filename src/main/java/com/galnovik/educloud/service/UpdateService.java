@@ -54,9 +54,9 @@ public class UpdateService extends Service {
 			public void getError(String response) {
 				// Attempts are numbered 0, 1, 2, so at most three requests are made before the
 				// service stops.
-				int temp = retry+1;
-				if(temp<3){
-					getApVersion(temp);
+				int nextRetry = retry+1;
+				if(nextRetry<3){
+					getApVersion(nextRetry);
 				}else{
 					stopSelf();
 				}
@@ -65,7 +65,7 @@ public class UpdateService extends Service {
 			@Override
 			public void getObject(Object response) {
 				VersionResponse bean = (VersionResponse)response;
-				checkAPSystemVersion((String)SharePreferenceUtils.getValueByString(UpdateService.this, "ap_mac"), bean.getVersion());
+				checkAPSystemVersion(SharePreferenceUtils.getValueByString(UpdateService.this, "ap_mac"), bean.getVersion());
 				SharePreferenceUtils.savePreferences(UpdateService.this, "version", (bean.getVersion()==null?"":bean.getVersion()));
 
 			}

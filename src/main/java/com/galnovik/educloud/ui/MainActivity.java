@@ -192,20 +192,20 @@ public class MainActivity extends ActivitySupport {
                         String app_big_version = app_version.split("_")[0];
                         String ap_big_version = bean.getVersion().split("_")[0];
                         if (!app_big_version.equals(ap_big_version)) {//表示非一个系统 只能进行版本更新操作
-                            BtApplication.getInstance().setmIsVersionMatch(false);
+                            BtApplication.getInstance().setVersionMatch(false);
                             jump(SettingActivity.class);
                         } else {
-                            BtApplication.getInstance().setmIsVersionMatch(true);
+                            BtApplication.getInstance().setVersionMatch(true);
                         }
                     } else {
-                        BtApplication.getInstance().setmIsVersionMatch(true);
+                        BtApplication.getInstance().setVersionMatch(true);
                     }
                 }
 
                 @Override
                 public void getError(String error) {
                     // A failed query is treated as a match, so it never blocks the user.
-                    BtApplication.getInstance().setmIsVersionMatch(true);
+                    BtApplication.getInstance().setVersionMatch(true);
                 }
 
                 @Override
@@ -219,13 +219,13 @@ public class MainActivity extends ActivitySupport {
                 String app_big_version = app_version.split("_")[0];
                 String ap_big_version = SharePreferenceUtils.getValueByString(MainActivity.this, "version").split("_")[0];
                 if (!app_big_version.equals(ap_big_version)) {//表示非一个系统 跳转到设置页面
-                    BtApplication.getInstance().setmIsVersionMatch(false);
+                    BtApplication.getInstance().setVersionMatch(false);
                     jump(SettingActivity.class);
                 } else {
-                    BtApplication.getInstance().setmIsVersionMatch(true);
+                    BtApplication.getInstance().setVersionMatch(true);
                 }
             } else {
-                BtApplication.getInstance().setmIsVersionMatch(true);
+                BtApplication.getInstance().setVersionMatch(true);
             }
         }
 

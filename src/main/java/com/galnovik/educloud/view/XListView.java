@@ -53,8 +53,8 @@ public class XListView extends ListView {
 	/**
 	 * 是否正在下拉刷新：触发刷新（回调 onRefresh 之前）起为 true，直到 stopRefresh
 	 */
-	public boolean ismPullRefreshing() {
-		return helper.ismPullRefreshing();
+	public boolean isPullRefreshing() {
+		return helper.isPullRefreshing();
 	}
 
 	@Override

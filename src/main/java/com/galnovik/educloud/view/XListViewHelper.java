@@ -115,7 +115,7 @@ class XListViewHelper implements View.OnClickListener {
 		headerTime.setText(time);
 	}
 
-	boolean ismPullRefreshing() {
+	boolean isPullRefreshing() {
 		return mPullRefreshing;
 	}
 

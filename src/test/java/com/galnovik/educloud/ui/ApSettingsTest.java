@@ -270,7 +270,7 @@ public class ApSettingsTest extends AppTestBase {
 		SharePreferenceUtils.savePreferences(app, "version", "2_1.3");
 		MainActivity m = open(MainActivity.class);
 		assertNull(shadowOf(m).peekNextStartedActivity());
-		assertTrue(BtApplication.getInstance().ismIsVersionMatch());
+		assertTrue(BtApplication.getInstance().isVersionMatch());
 	}
 
 	/** matchVersion: an app of major 3 on an AP of major 2 goes to settings, where the AP actions are gated. */
@@ -279,7 +279,7 @@ public class ApSettingsTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3_1.0";
 		MainActivity m = open(MainActivity.class);
 		waitFor("version match", () -> shadowOf(m).peekNextStartedActivity() != null);
-		assertFalse(BtApplication.getInstance().ismIsVersionMatch());
+		assertFalse(BtApplication.getInstance().isVersionMatch());
 		Activity s = next(m);
 		assertTrue(s instanceof SettingActivity);
 		assertTrue(texts(dialogView()).contains("Ap的版本与App的版本不匹配，请将它们升级到最新的版本！！"));

@@ -413,11 +413,11 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 	private void stopOnLoad() {
 		// Only the list that is currently pull-refreshing is stopped. If neither is refreshing,
 		// nothing changes.
-		if (intercept_listView.ismPullRefreshing()) {
+		if (intercept_listView.isPullRefreshing()) {
 			intercept_listView.stopRefresh();
 			intercept_listView.stopLoadMore();
 			intercept_listView.setRefreshTime(UtilToolsByDate.DateToStr(new Date(), "MM-dd HH:mm"));
-		} else if (not_green_listView.ismPullRefreshing()) {
+		} else if (not_green_listView.isPullRefreshing()) {
 			not_green_listView.stopRefresh();
 			not_green_listView.stopLoadMore();
 			not_green_listView.setRefreshTime(UtilToolsByDate.DateToStr(new Date(), "MM-dd HH:mm"));
@@ -428,9 +428,9 @@ public class AlertFragment extends FragmentSupport implements ViewPager.OnPageCh
 	public void onRefresh() {
 		// Picks the request by which list started the pull. getAlermInfo gets false so a refresh
 		// does not also reload the config.
-		if (intercept_listView.ismPullRefreshing()) {
+		if (intercept_listView.isPullRefreshing()) {
 			getAlermConfig(false);
-		} else if (not_green_listView.ismPullRefreshing()) {
+		} else if (not_green_listView.isPullRefreshing()) {
 			getAlermInfo(false);
 		}
 	}

@@ -414,7 +414,7 @@ public class DownloadActivity extends ActivitySupport {
 		switch (v.getId()) {
 			case R.id.img_back:
 				// Leaving is blocked while the AP version does not match.
-				if(!BtApplication.getInstance().ismIsVersionMatch()){
+				if(!BtApplication.getInstance().isVersionMatch()){
 					ShowToast.showToast(DownloadActivity.this,"请等待AP升级完成！");
 				}else
 					finish();
@@ -429,7 +429,7 @@ public class DownloadActivity extends ActivitySupport {
 		boolean result;
 		// The back key is consumed with a toast until the AP version matches.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			if(!BtApplication.getInstance().ismIsVersionMatch()) {
+			if(!BtApplication.getInstance().isVersionMatch()) {
 				ShowToast.showToast(DownloadActivity.this, "请等待AP升级完成！");
 				result = false;
 			}else

@@ -180,8 +180,8 @@ public class WaitingActivity extends ActivitySupport {
 					bundle.putInt("switch_ap", getIntent().getIntExtra("switch_ap", 0));
 					jump(ConnectActivity.class, bundle, true);
 				} else {
-					if(!BtApplication.getInstance().ismIsVersionMatch()) {
-						BtApplication.getInstance().setmIsVersionMatch(true);
+					if(!BtApplication.getInstance().isVersionMatch()) {
+						BtApplication.getInstance().setVersionMatch(true);
 						jump(MainActivity.class, true);
 					} else {
 						finish();

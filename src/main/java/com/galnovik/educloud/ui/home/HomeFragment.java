@@ -216,13 +216,13 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 		return ret;
 	}
 
-	private static final int JUMP_REQUEST_CODE = 1;
+	private static final int MSG_REFRESH_DEVICES = 1;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case JUMP_REQUEST_CODE:
+			case MSG_REFRESH_DEVICES:
 				// A tick that arrives while paused or detached is dropped. onResume restarts the
 				// cycle.
 				if (!isDetached() && !isPause) {
@@ -230,7 +230,7 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 					if (isNoAgainAttentionDialogShow) {
 						// While the "stop following" dialog is open, the refresh waits in 3 s
 						// steps so the list does not change under it.
-						handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 3000);
+						handler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICES, 3000);
 						break;
 					}
 					getAPDevices(false,false);
@@ -340,12 +340,12 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 					}
 
 				}
-				// This is the same code as JUMP_REQUEST_CODE. Only one poll is kept pending,
+				// Only one poll is kept pending,
 				// and the next runs 20 s after each answered load.
-				if (handler.hasMessages(1)) {
-					handler.removeMessages(1);
+				if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+					handler.removeMessages(MSG_REFRESH_DEVICES);
 				}
-				handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 20000);
+				handler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICES, 20000);
 				stopOnLoad();
 			}
 
@@ -366,10 +366,10 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 				ShowToast.showToast(getActivity(), error);
 				// A failed pull-to-refresh does not reschedule. Other failures retry after 30 s.
 				if(!isRefresh) {
-					if (handler.hasMessages(JUMP_REQUEST_CODE)) {
-						handler.removeMessages(JUMP_REQUEST_CODE);
+					if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+						handler.removeMessages(MSG_REFRESH_DEVICES);
 					}
-					handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 30000);
+					handler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICES, 30000);
 				}
 				stopOnLoad();
 			}
@@ -406,8 +406,8 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 					cb.toggle();
 					ShowToast.showToast(getActivity(), "拦截失败！");
 				}
-				if (handler.hasMessages(JUMP_REQUEST_CODE)) {
-					handler.removeMessages(JUMP_REQUEST_CODE);
+				if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+					handler.removeMessages(MSG_REFRESH_DEVICES);
 				}
 				getAPDevices(true,false);
 
@@ -427,12 +427,12 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 				ConnectDialog.dismiss();
 				cb.toggle();
 				ShowToast.showToast(getActivity(), error);
-				if (handler.hasMessages(JUMP_REQUEST_CODE)) {
-					handler.removeMessages(JUMP_REQUEST_CODE);
+				if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+					handler.removeMessages(MSG_REFRESH_DEVICES);
 				}
 				// After a failed request the list is reloaded in 500 ms. A success reloads at once
 				// with the dialog shown.
-				handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 500);
+				handler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICES, 500);
 			}
 		}, true);
 	}
@@ -461,8 +461,8 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 					ShowToast.showToast(getActivity(), "拦截失败！");
 					cb.toggle();
 				}
-				if (handler.hasMessages(JUMP_REQUEST_CODE)) {
-					handler.removeMessages(JUMP_REQUEST_CODE);
+				if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+					handler.removeMessages(MSG_REFRESH_DEVICES);
 				}
 				getAPDevices(true,false);
 
@@ -483,10 +483,10 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 				ShowToast.showToast(getActivity(), error);
 
 				cb.toggle();
-				if (handler.hasMessages(JUMP_REQUEST_CODE)) {
-					handler.removeMessages(JUMP_REQUEST_CODE);
+				if (handler.hasMessages(MSG_REFRESH_DEVICES)) {
+					handler.removeMessages(MSG_REFRESH_DEVICES);
 				}
-				handler.sendEmptyMessageDelayed(JUMP_REQUEST_CODE, 500);
+				handler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICES, 500);
 			}
 		}, true);
 	}
@@ -582,11 +582,11 @@ public class HomeFragment extends FragmentSupport implements ExpandableListView.
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 		try {
-			View temp = view.findViewById(R.id.tv_client_name);
-			if (temp != null) {
+			View clientNameView = view.findViewById(R.id.tv_client_name);
+			if (clientNameView != null) {
 				// The client-name view's tag holds the group position. Rows without that view are
 				// ignored.
-				int groupPosition = (Integer) temp.getTag();
+				int groupPosition = (Integer) clientNameView.getTag();
 				ClientAdapter adapter = (ClientAdapter) listView.getExpandableListAdapter();
 				final PersonalDeviceBean bean = (PersonalDeviceBean) adapter.getGroup(groupPosition);
 				noAgainAttentionDialog = ConnectDialog.createTipsDialog(getActivity(), "您确定不再关注" + bean.getName() + "这个终端吗？", "确定", "取消", new View.OnClickListener() {

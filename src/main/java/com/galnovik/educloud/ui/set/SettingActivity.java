@@ -108,7 +108,7 @@ public class SettingActivity extends ActivitySupport {
 		// detection row clears both the mark and the flag.
 		if(BtApplication.getInstance().isHaveApUpdateInfo())
 			view_mark.setVisibility(View.VISIBLE);
-		if(!BtApplication.getInstance().ismIsVersionMatch())
+		if(!BtApplication.getInstance().isVersionMatch())
 			ConnectDialog.createTipsDialog(SettingActivity.this, "Ap的版本与App的版本不匹配，请将它们升级到最新的版本！！").show();
 	}
 
@@ -328,7 +328,7 @@ public class SettingActivity extends ActivitySupport {
 		case R.id.img_back:
 			// On a version mismatch, back does not close the screen. The prompt's cancel button
 			// exits the whole app, and confirm only closes the prompt.
-			if(BtApplication.getInstance().ismIsVersionMatch())
+			if(BtApplication.getInstance().isVersionMatch())
 				finish();
 			else{
 				back_tips_dialog = ConnectDialog.createTipsDialog(SettingActivity.this, "请将Ap和App升级到最新的版本！！","确定", "取消", new OnClickListener() {
@@ -347,25 +347,25 @@ public class SettingActivity extends ActivitySupport {
 			}
 			break;
 		case R.id.rl_up_ap:
-			if(BtApplication.getInstance().ismIsVersionMatch())
+			if(BtApplication.getInstance().isVersionMatch())
 				jump(ConnectRouterActivity.class);
 			else
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
 			break;
 		case R.id.rl_wireless:
-			if(BtApplication.getInstance().ismIsVersionMatch())
+			if(BtApplication.getInstance().isVersionMatch())
 				jump(SetRouterPwdActivity.class);
 			else
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
 			break;
 		case R.id.rl_ip:
-			if(BtApplication.getInstance().ismIsVersionMatch())
+			if(BtApplication.getInstance().isVersionMatch())
 				jump(IPSetActivity.class);
 			else
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
 			break;
 		case R.id.rl_ap_restart:
-			if(BtApplication.getInstance().ismIsVersionMatch()){
+			if(BtApplication.getInstance().isVersionMatch()){
 				tipsDialog = ConnectDialog.createTipsDialog(SettingActivity.this, "您确定重启路由器吗？", "确定", "取消",  new OnClickListener(){
 		
 					@Override
@@ -384,7 +384,7 @@ public class SettingActivity extends ActivitySupport {
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
 			break;
 		case R.id.rl_wifi:
-			if(BtApplication.getInstance().ismIsVersionMatch()){
+			if(BtApplication.getInstance().isVersionMatch()){
 				jump(ForbidInternetActivity.class,1,false);
 			}else
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
@@ -421,7 +421,7 @@ public class SettingActivity extends ActivitySupport {
 	    	UmengUpdateAgent.forceUpdate(this);  
 			break;
 		case R.id.rl_default:
-			if(BtApplication.getInstance().ismIsVersionMatch()){
+			if(BtApplication.getInstance().isVersionMatch()){
 				tipsDialog = ConnectDialog.createTipsDialog(SettingActivity.this, "您确定将路由器恢复出厂设置吗？", "确定", "取消",  new OnClickListener(){
 		
 					@Override
@@ -450,7 +450,7 @@ public class SettingActivity extends ActivitySupport {
 		// raise the exit prompt. Returning false keeps the default back handling, which would
 		// finish the activity, from running. When the versions match, the key goes to the normal
 		// handling.
-		if(keyCode == KeyEvent.KEYCODE_BACK && !BtApplication.getInstance().ismIsVersionMatch() ){
+		if(keyCode == KeyEvent.KEYCODE_BACK && !BtApplication.getInstance().isVersionMatch() ){
 			if (tipsDialog!=null&&tipsDialog.isShowing())
 				tipsDialog.dismiss();
 			else if(back_tips_dialog!=null&&back_tips_dialog.isShowing())
