@@ -120,8 +120,7 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 
 	private void getAssignWifi(){
 		WifiAdmin adamin=new WifiAdmin(this);
-		boolean b=adamin.openWifi();
-		if(b)
+		if(adamin.openWifi())
 		{
 			try {
 				// Only waits when openWifi returned true, giving the radio ten seconds before the
@@ -146,7 +145,7 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 			appoint_ssids=assign_ssid+",";
 			isDefaultConnect=true;
 
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(SWITCHAPCODE);
 
 		}
 
@@ -200,7 +199,7 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 					{
 						assign_ssid=ssid;
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SWITCHAPCODE);
 				}
 
 			}
@@ -625,9 +624,9 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 			if(adamin.getWifiList()!=null)
 				for(int i=0;i<adamin.getWifiList().size();i++)
 				{
-					if(assign_ssid.equals(((ScanResult)adamin.getWifiList().get(i)).SSID))
+					if(assign_ssid.equals(adamin.getWifiList().get(i).SSID))
 					{
-						scanResult=(ScanResult)adamin.getWifiList().get(i);
+						scanResult=adamin.getWifiList().get(i);
 						// Pushing i to the end stops at the first entry with this SSID.
 						i=adamin.getWifiList().size();
 					}
@@ -659,9 +658,9 @@ public class ConnectActivity extends ActivitySupport implements WifiAdmin.Connec
 			{
 				for(int i=0;i<adamin.getWifiList().size();i++)
 				{
-					if(assign_ssid.equals(((ScanResult)adamin.getWifiList().get(i)).SSID))
+					if(assign_ssid.equals(adamin.getWifiList().get(i).SSID))
 					{
-						scanResult=(ScanResult)adamin.getWifiList().get(i);
+						scanResult=adamin.getWifiList().get(i);
 						i=adamin.getWifiList().size();
 					}
 				}

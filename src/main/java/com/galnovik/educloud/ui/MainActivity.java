@@ -84,7 +84,7 @@ public class MainActivity extends ActivitySupport {
         imgBtn_alert = (ImageViewButton) findViewById(R.id.imgBtn_alert);
         imgBtn_history = (ImageViewButton) findViewById(R.id.imgBtn_history);
         imgBtn_mine = (ImageViewButton) findViewById(R.id.imgBtn_mine);
-        view_mark = (View)findViewById(R.id.view_mark);
+        view_mark = findViewById(R.id.view_mark);
         initListener();
         initData();
     }

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.galnovik.educloud.R;
 import com.galnovik.educloud.application.BtApplication;
 import com.galnovik.educloud.base.ActivitySupport;
-import com.galnovik.educloud.bean.UserAPBean;
 import com.galnovik.educloud.bean.UserBindAPResponse;
 import com.galnovik.educloud.http.GetData;
 import com.galnovik.educloud.http.HttpGetData;
@@ -83,8 +82,8 @@ public class NoBindingActivity extends ActivitySupport{
                 UserBindAPResponse response = (UserBindAPResponse)res;
                 if(response.getApDevices() != null && response.getApDevices().size()>=1){
                     // Only the first bound device is kept when several are returned.
-                    SharePreferenceUtils.savePreferences(NoBindingActivity.this, "ap_mac", ((UserAPBean) response.getApDevices().get(0)).getMAC() );
-                    SharePreferenceUtils.savePreferences(NoBindingActivity.this, "ap_sn", ((UserAPBean) response.getApDevices().get(0)).getSN() );
+                    SharePreferenceUtils.savePreferences(NoBindingActivity.this, "ap_mac", response.getApDevices().get(0).getMAC() );
+                    SharePreferenceUtils.savePreferences(NoBindingActivity.this, "ap_sn", response.getApDevices().get(0).getSN() );
                     // The alias is set before leaving, so pushes for this openid reach this
                     // device.
                     setAlias(SharePreferenceUtils.getValueByString(NoBindingActivity.this, "openid"));

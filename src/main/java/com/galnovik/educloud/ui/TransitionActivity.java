@@ -356,7 +356,7 @@ public class TransitionActivity extends ActivitySupport {
 
 
 	static class VersionManager{
-		static final String FOLDER_NAME = "dcap_config.txt";
+		static final String CONFIG_FILE_NAME = "dcap_config.txt";
 		public static String CHNL_SERVICE_PORT = "82";
 		public static String LOG_SERVICE_PORT = "85";
 		public static String LOG_SERVICE_IP = "203.0.113.10";
@@ -381,11 +381,11 @@ public class TransitionActivity extends ActivitySupport {
 		static int getVersion(){
 			Properties properties = new Properties();
 			String configPath = BtApplication.getInstance().getFilesDir().getPath() + "/educloud/";
-			File file_1 = new File(configPath);
-			if(!file_1.exists()){
-				file_1.mkdirs();
+			File configDir = new File(configPath);
+			if(!configDir.exists()){
+				configDir.mkdirs();
 			}
-			File file = new File(configPath + FOLDER_NAME);
+			File file = new File(configPath + CONFIG_FILE_NAME);
 			if(!file.exists()){
 				try {
 					file.createNewFile();
@@ -393,12 +393,12 @@ public class TransitionActivity extends ActivitySupport {
 					properties.put("LogServicePort", LOG_SERVICE_PORT);
 					properties.put("ChnlServiceIP", CHNL_SERVICE_IP);
 					properties.put("ChnlServicePort", CHNL_SERVICE_PORT);
-					saveConfig(configPath + FOLDER_NAME, properties);
+					saveConfig(configPath + CONFIG_FILE_NAME, properties);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else{
-				VersionManager.loadConfig(configPath + FOLDER_NAME, properties);
+				VersionManager.loadConfig(configPath + CONFIG_FILE_NAME, properties);
 			}
 			Constant.LOG_SERVICE_ROOT_URL = "http://" + properties.getProperty("LogServiceIP", LOG_SERVICE_IP) + ":" + properties.getProperty("LogServicePort", LOG_SERVICE_PORT);
 			Constant.CHNL_SERVICE_ROOT_URL = "http://" + properties.getProperty("ChnlServiceIP", CHNL_SERVICE_IP) + ":" + properties.getProperty("ChnlServicePort", CHNL_SERVICE_PORT);

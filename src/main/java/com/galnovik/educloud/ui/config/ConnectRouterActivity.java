@@ -257,8 +257,7 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 				// label.
 				ConnectDialog.dismiss();
 				try{
-					String str = res.toString();
-					String ssid = new JSONObject(str).getString("ssid");
+					String ssid = new JSONObject(res.toString()).getString("ssid");
 					if(!TextUtils.isEmpty(ssid)){
 						tv_curr_network.setVisibility(View.VISIBLE);
 						tv_curr_network.setText("当前上联："+ssid);
@@ -354,10 +353,9 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 				ConnectDialog.dismiss();
 				// The first call passes 0, so a request that keeps failing is sent three times
 				// (retry 0, 1, 2) before the error is shown.
-				int temp = retry;
-				temp++;
-				if(temp < 3){
-					getCheckApNetwork(temp);
+				int nextRetry = retry + 1;
+				if(nextRetry < 3){
+					getCheckApNetwork(nextRetry);
 				}else{
 					ShowToast.showToast(ConnectRouterActivity.this, error);
 				}
@@ -372,7 +370,7 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 	 */
 	private void setApMode(final String... args){
 		final String mode = args[0];
-		boolean isrRequestSuccess = GetData.setAPNetwork(this, new HttpGetData.GetResponseListener() {
+		boolean isRequestSuccess = GetData.setAPNetwork(this, new HttpGetData.GetResponseListener() {
 			
 			@Override
 			public void getObject(Object obj) {
@@ -387,8 +385,8 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 						Bundle bundle = new Bundle();
 						bundle.putInt("isConfig", isConfig);
 						bundle.putInt("switch_ap", getIntent().getIntExtra("switch_ap", 0));
-						// WaitingActivity receives isConfig, switch_ap and activity_num 3.
-						bundle.putInt("activity_num", 3);
+						// WaitingActivity receives isConfig, switch_ap and the AP_REBOOT_BLACKOUT wait.
+						bundle.putInt("activity_num", WaitingActivity.AP_REBOOT_BLACKOUT);
 						jump(WaitingActivity.class, bundle, true);
 					}else{
 						ShowToast.showToast(ConnectRouterActivity.this, "上联路由失败！", true);
@@ -409,7 +407,7 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 				ShowToast.showToast(ConnectRouterActivity.this, "配置失败，原因如下："+error,true);
 			}
 		},true,args);
-		if(!isrRequestSuccess)ShowToast.showToast(this, "请求失败，可能是因为缺少参数信息！");
+		if(!isRequestSuccess)ShowToast.showToast(this, "请求失败，可能是因为缺少参数信息！");
 	}
 	
     private Dialog createDialog(final APConfigurationBean bean) throws Exception{
@@ -622,9 +620,9 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 		super.onResume();
 		// Registered in onResume and unregistered in onPause, so each registration has exactly one
 		// matching unregister.
-		IntentFilter intent = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intent.setPriority(1000);
-		registerReceiver(receiver, intent);
+		IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.setPriority(1000);
+		registerReceiver(receiver, filter);
 	}
 	
 	@Override

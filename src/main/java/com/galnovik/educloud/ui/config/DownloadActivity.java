@@ -143,7 +143,7 @@ public class DownloadActivity extends ActivitySupport {
 					}
 					break;
 				case MSG_REBOOT:
-					jump(WaitingActivity.class, 1, true);
+					jump(WaitingActivity.class, WaitingActivity.AP_REBOOT, true);
 					break;
 				case MSG_DOWNLOAD_FAIL:// 下载固件或者上传失败
 					SharePreferenceUtils.savePreferences(DownloadActivity.this,

@@ -268,9 +268,9 @@ public class SetRouterPwdActivity extends ActivitySupport
 		}
 
 		@Override
-		public void connectFail(int state) {
+		public void connectFail(int errorCode) {
 			if (!isDestroy) {
-				if (1 == state) {
+				if (1 == errorCode) {
 					if (!TextUtils.isEmpty(ssid)&&encryption != null) {
 						Message msg = Message.obtain();
 						msg.obj = ssid;
@@ -347,11 +347,11 @@ public class SetRouterPwdActivity extends ActivitySupport
 							}
 
 							@Override
-							public void connectFail(int state) {
+							public void connectFail(int errorCode) {
 								if (isDestroy) {
 									return;
 								}
-								if (1 == state) {
+								if (1 == errorCode) {
 									// the handler shows the password dialog again
 									Message msg = Message.obtain();
 									msg.obj = ssid;
@@ -393,9 +393,8 @@ public class SetRouterPwdActivity extends ActivitySupport
 						Log.e("success", status);
 						ShowToast.showToast(SetRouterPwdActivity.this, "配置成功！AP即将重启！请等待...",true);
 						Bundle bundle = new Bundle();
-						// activity_num 3 tells WaitingActivity which screen sent it.
 						bundle.putInt("isConfig", isConfig);//是否是已有设备配置接入设备
-						bundle.putInt("activity_num", 3);
+						bundle.putInt("activity_num", WaitingActivity.AP_REBOOT_BLACKOUT);
 						jump(WaitingActivity.class, bundle, true);
 					}else{
 						Log.e("fail", status);

@@ -331,7 +331,7 @@ public class IPSetActivity extends ActivitySupport {
 						Log.e("success", result);
 						ShowToast.showToast(IPSetActivity.this,
 								"配置成功！AP即将重启！请等待...", true);
-						jump(WaitingActivity.class, 3, true);
+						jump(WaitingActivity.class, WaitingActivity.AP_REBOOT_BLACKOUT, true);
 					} else {
 						Log.e("fail", result);
 						ShowToast.showToast(IPSetActivity.this, "配置失败！ ");

@@ -130,7 +130,7 @@ public class SettingActivity extends ActivitySupport {
 				if(res == null){
 					ShowToast.showToast(SettingActivity.this, "Ap即将重启！请稍后...");
 					// WaitingActivity gets 1 for reboot and 2 for factory reset.
-					jump(WaitingActivity.class,1,false);
+					jump(WaitingActivity.class,WaitingActivity.AP_REBOOT,false);
 				}else{
 					String response = (String)res;
 					// The status is an int read from the response bytes starting at offset 0. Zero
@@ -143,7 +143,7 @@ public class SettingActivity extends ActivitySupport {
 						Log.e("root", "res is null");
 					if(status == 0){	//这里来做验证
 						ShowToast.showToast(SettingActivity.this, "Ap即将重启！请稍后...");
-						jump(WaitingActivity.class,1,false);
+						jump(WaitingActivity.class,WaitingActivity.AP_REBOOT,false);
 					}else{
 						ShowToast.showToast(SettingActivity.this, "Ap重启失败！");
 					}
@@ -183,7 +183,7 @@ public class SettingActivity extends ActivitySupport {
 						int result = ByteOptionUtils.byteArrayToInt(response.getBytes(),0);
 						if(result==0){
 							ShowToast.showToast(SettingActivity.this, "配置成功！AP即将进行重置...");
-							jump(WaitingActivity.class,2,false);
+							jump(WaitingActivity.class,WaitingActivity.AP_RESET,false);
 						}else
 							ShowToast.showToast(SettingActivity.this, "配置失败！");
 					} catch (NumberFormatException e) {
