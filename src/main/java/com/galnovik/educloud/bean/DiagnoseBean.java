@@ -14,7 +14,7 @@ public class DiagnoseBean implements Serializable {
 	public static final String CONNECTEDNESS_FAIL="0";
 	
 	public static final String WIRED_NETWORK_ERROR="65535";
-	public static final String INTERFACE_ERRROR="65536";//接口检查错误
+	public static final String INTERFACE_ERROR="65536";//接口检查错误
 	public static final String INTERNET_IMPASSABILITY="65534";//和外网无法连通
 	private String router;//路由器状态：0正常；-3密码错误
 	private String internet;//网络接口状态

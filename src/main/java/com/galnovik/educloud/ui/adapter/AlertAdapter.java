@@ -102,7 +102,7 @@ public class AlertAdapter extends BaseExpandableListAdapter {
 		if(convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.alert_group_item, null);
 		
-		ImageView view = ViewHolder.get(convertView, R.id.img_icon);
+		ImageView img_icon = ViewHolder.get(convertView, R.id.img_icon);
 		ImageView img_mark = ViewHolder.get(convertView, R.id.img_mark);
 		TextView tv_client_name = ViewHolder.get(convertView, R.id.tv_client_name);
 		

@@ -170,7 +170,7 @@ public class ClientAdapter extends BaseExpandableListAdapter {
 		cb_switch.setChecked(true);
 		cb_switch.setClickable(true);
 		// The tag holds "group,child", e.g. "2,5", for the shared listener to read.
-		cb_switch.setTag(new StringBuilder(String.valueOf(groupPosition)).append(",").append(childPosition).toString());
+		cb_switch.setTag(groupPosition + "," + childPosition);
 		// The listener is optional; without it the switch only toggles visually.
 		if(mListener != null){
 			cb_switch.setOnClickListener(mListener);

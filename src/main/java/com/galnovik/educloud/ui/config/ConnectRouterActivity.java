@@ -332,9 +332,9 @@ public class ConnectRouterActivity extends ActivitySupport implements IXListView
 				ConnectDialog.dismiss();
 				DiagnoseBean bean = (DiagnoseBean) res;
 				if(bean!= null){
-					// A wan_status of "-3" blocks the wired mode with a tip dialog. Any other
+					// A wan_status of PASSWORD_ERROR blocks the wired mode with a tip dialog. Any other
 					// status, or a null bean, goes ahead with "ethernet".
-					if("-3".equals(bean.getWan_status())){
+					if(DiagnoseBean.PASSWORD_ERROR.equals(bean.getWan_status())){
 						ConnectDialog.createTipsDialog(ConnectRouterActivity.this, "网络连接不可用！请检查有线连接！").show();
 					}else{
 						setApMode("ethernet");

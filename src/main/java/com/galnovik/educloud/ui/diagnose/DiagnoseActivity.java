@@ -82,8 +82,8 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 				tv_internet.setText("-");
 			}
 		} else {
-			setTipsInfo("-3");
-			// Set after setTipsInfo("-3"), so it overrides the connect-router tag with back-home.
+			setTipsInfo(DiagnoseBean.PASSWORD_ERROR);
+			// Set after setTipsInfo, so it overrides the connect-router tag with back-home.
 			btn_diagnose.setTag(OPTION_BACK_HOME);
 			tv_router.setText("X");
 			tv_internet.setText("X");
@@ -123,14 +123,14 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 					} else {
 						tv_router.setText("X");
 					}
-					// WAN "0" opens login with approve = 1, and "-3" reopens router setup. Other
+					// WAN "0" opens login with approve = 1, and PASSWORD_ERROR reopens router setup. Other
 					// values leave the screen as it is.
 					if("0".equals(bean.getWan_status())) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("approve", 1);
 						bundle.putInt("switch_ap", getIntent().getIntExtra("switch_ap", 0));
 						jump(LoginActivity.class, bundle, true);
-					} else if("-3".equals(bean.getWan_status())) {
+					} else if(DiagnoseBean.PASSWORD_ERROR.equals(bean.getWan_status())) {
 						ShowToast.showToast(DiagnoseActivity.this, "无线连接错误。请重新上联路由！");
 						Bundle bundle = new Bundle();
 						bundle.putInt("isConfig", 1);
@@ -139,8 +139,8 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 					}
 				} else {
 					ShowToast.showToast(DiagnoseActivity.this, "获取诊断信息失败！");
-					// A null bean and a request error both go to retry as "65536".
-					retry("65536");
+					// A null bean and a request error both go to retry as INTERFACE_ERROR.
+					retry(DiagnoseBean.INTERFACE_ERROR);
 				}
 			}
 			
@@ -148,7 +148,7 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 			public void getError(String error) {
 				ConnectDialog.dismiss();
 				ShowToast.showToast(DiagnoseActivity.this, error);
-				retry("65536");
+				retry(DiagnoseBean.INTERFACE_ERROR);
 			}
 
 			@Override
@@ -187,13 +187,13 @@ public class DiagnoseActivity extends ActivitySupport implements DialogInterface
 			tv_info.setText("网络不通，请检查线路连接或无线设置！");
 			btn_diagnose.setTag(OPTION_BACK_HOME);
 		} else {
-			if("-3".equals(error_code)) {//无线错误
+			if(DiagnoseBean.PASSWORD_ERROR.equals(error_code)) {//无线错误
 				tv_info.setText("无线连接错误。请重新上联路由！");
 				btn_diagnose.setTag(OPTION_CONNECT_ROUTER);
-			} else if("65535".equals(error_code)) {//有线错误
+			} else if(DiagnoseBean.WIRED_NETWORK_ERROR.equals(error_code)) {//有线错误
 				tv_info.setText("有线连接错误。请检查网线是否可用！");
 				btn_diagnose.setTag(OPTION_CONNECT_ROUTER);
-			} else if("65534".equals(error_code)) {//网不通
+			} else if(DiagnoseBean.INTERNET_IMPASSABILITY.equals(error_code)) {//网不通
 				tv_info.setText("家庭出口网络不通。");
 				btn_diagnose.setTag(OPTION_CONNECT_ROUTER);
 			}

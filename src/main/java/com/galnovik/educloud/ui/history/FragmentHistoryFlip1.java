@@ -67,9 +67,8 @@ public class FragmentHistoryFlip1 extends FragmentSupport {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view itself.
-		View view = inflater.inflate(R.layout.fragment_history_1, container,
+		return inflater.inflate(R.layout.fragment_history_1, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -48,9 +48,8 @@ public class FragmentHistoryFlip2 extends FragmentSupport {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_history_2, container,
+		return inflater.inflate(R.layout.fragment_history_2, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class FragmentHistoryFlip3 extends FragmentSupport implements View.OnTouc
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_history_3, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_history_3, container, false);
 	}
 	
 	@Override

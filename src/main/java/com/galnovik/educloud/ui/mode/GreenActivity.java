@@ -293,14 +293,14 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
             CheckBox cb_intercept = ViewHolder.get(convertView, R.id.cb_intercept);
             cb_intercept.setClickable(true);
             TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-            TextView view = ViewHolder.get(convertView, R.id.tv_type);
+            TextView tv_type = ViewHolder.get(convertView, R.id.tv_type);
 
-            String url = "";
+            String iconUrl = "";
             String name = "";
             boolean isCheck = false;
             if (isUrl) {
                 if (null != urls) {
-                    url = urls.get(postion).getIcon();
+                    iconUrl = urls.get(postion).getIcon();
                     name = urls.get(postion).getName();
                     // For URL rows type 0 shows unchecked and any other value checked. App rows
                     // treat type 1 as unchecked instead.
@@ -311,7 +311,7 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
                 }
             } else {
                 if (null != apps) {
-                    url = apps.get(postion).getIcon();
+                    iconUrl = apps.get(postion).getIcon();
                     name = apps.get(postion).getName();
                     if (1 == apps.get(postion).getType())
                         isCheck = false;
@@ -345,8 +345,8 @@ public class GreenActivity extends ActivitySupport implements ViewPager.OnPageCh
                     }
                 }
             });
-            // With a null list the url stays empty and the row is bound with empty values.
-            ImageLoader.getInstance().displayImage(url, img_icon);
+            // With a null list the icon URL stays empty and the row is bound with empty values.
+            ImageLoader.getInstance().displayImage(iconUrl, img_icon);
             VerificationUtil.setViewValue(tv_name, name, "名称");
             // This comes after the listener is set. setChecked does not fire an OnClickListener,
             // so binding a row sends no request.

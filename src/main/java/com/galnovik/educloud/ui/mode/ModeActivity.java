@@ -242,7 +242,7 @@ public class ModeActivity extends ActivitySupport implements CompoundButton.OnCh
 				adapter.setSelect(position);
 			}
 		});
-		dialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+		dialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override

@@ -28,9 +28,7 @@ public class ModeFragment extends FragmentSupport implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v;
-		v = inflater.inflate(R.layout.fragment_mode, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_mode, container, false);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class TimeRuleActivity extends ActivitySupport implements
 	private TextView tv_forbid;
 	private RelativeLayout rl_forbid;
 
-	private int available_hour = 24;
+	private int available_hour = DAY_HOUR;
 	private static final int DAY_HOUR = 24;
 	/**
 	 * Milliseconds in one hour (3,600,000), used to turn a time difference into whole hours.
@@ -116,8 +116,8 @@ public class TimeRuleActivity extends ActivitySupport implements
 							// Duration is treated as a percent of the available hours and
 							// truncated. With 16 available hours and duration 30, green is 4 (4.8)
 							// and study is 11 (11.2).
-							int green_time = available_hour*bean.getConfig().getDuration()/100;
-							int learn_time = available_hour*(100-bean.getConfig().getDuration())/100;
+							int green_time = available_hour*bean.getConfig().getDuration()/MAX_PROGRESS;
+							int learn_time = available_hour*(MAX_PROGRESS-bean.getConfig().getDuration())/MAX_PROGRESS;
 							
 							tv_green_time.setText("绿色时间:" + green_time+"小时");
 							tv_learn_time.setText("学习时间:" + learn_time+"小时");

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -362,7 +363,6 @@ public class IPSetActivity extends ActivitySupport {
 			break;
 		case R.id.tv_option:
 
-			String ipAddress = "";
 			String ip_1, ip_2, ip_3, ip_4;
 			try {
 				if (VerificationUtil.validator(ed_ip_1)) {
@@ -395,10 +395,7 @@ public class IPSetActivity extends ActivitySupport {
 				ip_3 = "10";
 				ip_4 = "254";
 			}
-			ipAddress = new StringBuilder(String.valueOf(ip_1)).append(".").append(ip_2)
-					.append(".").append(ip_3).append(".").append(ip_4)
-					.toString();
-			setIPAddress(ipAddress);
+			setIPAddress(ip_1 + "." + ip_2 + "." + ip_3 + "." + ip_4);
 			break;
 		default:
 			break;
@@ -508,9 +505,7 @@ public class IPSetActivity extends ActivitySupport {
 		tv_title.setText("连接到AP网络");
 
 		final EditText ed_pwd = (EditText) view.findViewById(R.id.ed_pwd);
-		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked), and 144 is
-		// TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (shown).
-		ed_pwd.setInputType(129);// 密文
+		ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密文
 		Log.e("show", "隐藏0");
 		final ImageView img_visible = (ImageView) view
 				.findViewById(R.id.img_visible);
@@ -522,14 +517,14 @@ public class IPSetActivity extends ActivitySupport {
 			@Override
 			public void onClick(View v) {
 				// Toggles between masked and shown; any other input type switches to shown.
-				if (ed_pwd.getInputType() == 129) {// 密码类型
+				if (ed_pwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {// 密码类型
 					Log.e("show", "显示1");
-					ed_pwd.setInputType(144);
-				} else if (ed_pwd.getInputType() == 144) {// 明文
-					ed_pwd.setInputType(129);
+					ed_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				} else if (ed_pwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {// 明文
+					ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					Log.e("show", "隐藏2");
 				} else {
-					ed_pwd.setInputType(144);
+					ed_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Log.e("show", "显示3");
 				}
 			}

@@ -385,7 +385,7 @@ public class SettingActivity extends ActivitySupport {
 			break;
 		case R.id.rl_wifi:
 			if(BtApplication.getInstance().isVersionMatch()){
-				jump(ForbidInternetActivity.class,1,false);
+				jump(ForbidInternetActivity.class,ForbidInternetActivity.WIFI_ON_OFF,false);
 			}else
 				ShowToast.showToast(SettingActivity.this, "请先将AP与APP升级到最新版本！");
 			break;
@@ -459,10 +459,10 @@ public class SettingActivity extends ActivitySupport {
 				back_tips_dialog = ConnectDialog.createTipsDialog(SettingActivity.this, "请将Ap和App升级到最新的版本！！","确定", "取消", new OnClickListener() {
 					
 					@Override
-					public void onClick(View data) {
-						if ("确定".equals(data.getTag())){
+					public void onClick(View v) {
+						if ("确定".equals(v.getTag())){
 							back_tips_dialog.dismiss();
-						}else if("取消".equals(data.getTag())){
+						}else if("取消".equals(v.getTag())){
 							back_tips_dialog.dismiss();
 							BtApplication.getInstance().exit();
 						}
