@@ -220,7 +220,7 @@ public class StubServer {
 		logReqs.add(new Req(ex.getRequestMethod(), path, body));
 		if (!LOG_PATHS.contains(path))
 			return new Reply(404, JSON, fail("未知接口：" + path).toString().getBytes(StandardCharsets.UTF_8));
-		JsonObject p = params(body), r = rb();
+		JsonObject p = params(body), r = ok();
 		switch (path) {
 		case "/app/user/wxLogin":
 		case "/app/user/wxRegister":// a "code" or "openid" may come; the seeded user is the answer
@@ -649,7 +649,7 @@ public class StubServer {
 		return r;
 	}
 
-	private static JsonObject rb() {
+	private static JsonObject ok() {
 		JsonObject r = new JsonObject();
 		r.addProperty("status", 1);
 		r.addProperty("info", "");

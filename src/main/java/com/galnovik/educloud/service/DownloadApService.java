@@ -242,8 +242,8 @@ public class DownloadApService extends Service {
                             // polls again after 2 s. At 100 or more it moves to "invalidate" with
                             // no delay.
                             if (response.getBytes().length >= 8 || response.getBytes().length == 8) {
-                                int[] i_args = ByteOptionUtils.byteArrayToIntArray(response.getBytes(), 0);
-                                if (i_args[0] != 0) {//异常
+                                int[] statusAndPercent = ByteOptionUtils.byteArrayToIntArray(response.getBytes(), 0);
+                                if (statusAndPercent[0] != 0) {//异常
                                     intent.putExtra("status", 0);
                                     sendBroadcast(intent);
                                     stopSelf();
@@ -252,9 +252,9 @@ public class DownloadApService extends Service {
                                 } else {
                                     //正常下载AP会返回两个值，一个状态，一个进度
                                     intent.putExtra("status", 1);
-                                    intent.putExtra("process", i_args[1]);
+                                    intent.putExtra("process", statusAndPercent[1]);
                                     sendBroadcast(intent);
-                                    if (i_args[1] < 100) {
+                                    if (statusAndPercent[1] < 100) {
                                         Message msg = Message.obtain();
                                         msg.what = 4;
                                         msg.obj = action;

@@ -34,14 +34,12 @@ public class ImageViewButton extends LinearLayout {
 	
 	public ImageViewButton(Context context,AttributeSet attrs){
 		super(context,attrs);
-		// Indices 0–4 of R.styleable.imgbtn are read as drawable, text, text size, text colour and
-		// spacing, so they must match the styleable's attribute order.
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.imgbtn);
-		src=a.getDrawable(0);
-		text=a.getString(1);
-		textColor=a.getColor(3, 0xff000000);
-		textSize=a.getDimension(2, 20);
-		verticalSpace=(int) a.getDimension(4, 10);
+		src=a.getDrawable(R.styleable.imgbtn_src);
+		text=a.getString(R.styleable.imgbtn_text);
+		textColor=a.getColor(R.styleable.imgbtn_textColor, 0xff000000);
+		textSize=a.getDimension(R.styleable.imgbtn_textSize, 20);
+		verticalSpace=(int) a.getDimension(R.styleable.imgbtn_verticalSpace, 10);
 		
 		textView=new TextView(context);
 		textView.setText(text);

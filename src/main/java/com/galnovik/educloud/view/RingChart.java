@@ -63,10 +63,9 @@ public class RingChart extends CirChart {
 		mShaderEndColor = endColor;
 	}
 
-	public void setIRadius(float minlen, float dwidth) {
-		float maxlen = minlen;
+	public void setIRadius(float outerRadius, float ringWidth) {
 		// This is the inner-to-outer radius ratio. For example, outer 200 with width 40 gives 0.8.
-		miRadius = (maxlen - dwidth) / maxlen;
+		miRadius = (outerRadius - ringWidth) / outerRadius;
 	}
 
 	public void setRingWidth(float ringWidth) {
@@ -129,14 +128,14 @@ public class RingChart extends CirChart {
 			
 			// This is the ring's middle radius, the inner radius plus half the width. For example,
 			// 160 + 20 = 180.
-			float RectWidth = MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2) + (shaderMaxR - MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2))/2;
+			float midRadius = MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2) + (shaderMaxR - MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2))/2;
 			// 画圆角
-			PointF pointBegin = MathHelper.getInstance().calcArcEndPointXY(cirX, cirY, RectWidth, getInitialAngle());
+			PointF pointBegin = MathHelper.getInstance().calcArcEndPointXY(cirX, cirY, midRadius, getInitialAngle());
 			paintArc.setColor(mShaderStartColor);
 			// Circles of half the ring width at both arc ends give the stroke rounded caps.
 			canvas.drawCircle(pointBegin.x, pointBegin.y,
 					(shaderMaxR -MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2)) / 2, paintArc);
-			PointF point = MathHelper.getInstance().calcArcEndPointXY(cirX, cirY, RectWidth, add(mOffsetAngle, currentAngle));
+			PointF point = MathHelper.getInstance().calcArcEndPointXY(cirX, cirY, midRadius, add(mOffsetAngle, currentAngle));
 			paintArc.setColor(mShaderStartColor);
 			canvas.drawCircle(point.x, point.y, (shaderMaxR -MathHelper.getInstance().round(mul(shaderMaxR, miRadius), 2)) /2, paintArc);
 			/* 画数据弧形End */

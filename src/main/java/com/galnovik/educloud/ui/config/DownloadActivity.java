@@ -290,21 +290,21 @@ public class DownloadActivity extends ActivitySupport {
 							} else {
 								Log.e("byte array", Arrays.toString(str
 										.getBytes()));
-								// At least 8 bytes are read as two ints: temp[0] is a result code
-								// that must be 0, and temp[1] is the download percent.
+								// At least 8 bytes are read as two ints: statusAndPercent[0] is a result code
+								// that must be 0, and statusAndPercent[1] is the download percent.
 								if (str.getBytes().length > 8
 										|| str.getBytes().length == 8) {
-									int[] temp = ByteOptionUtils
+									int[] statusAndPercent = ByteOptionUtils
 											.byteArrayToIntArray(
 													str.getBytes(), 0);// 获取状态值
-									if (temp[0] != 0) {
+									if (statusAndPercent[0] != 0) {
 										handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 										return;
 									}
-									int status = temp[1];
-									progressBar.setProgress(status);
-									progressBar.setTextProgress(status);
-									if (status < 100) {// 继续循环轮询，最大值为100
+									int percent = statusAndPercent[1];
+									progressBar.setProgress(percent);
+									progressBar.setTextProgress(percent);
+									if (percent < 100) {// 继续循环轮询，最大值为100
 										Message msg = Message.obtain();
 										msg.what = MSG_PROCESS;
 										msg.obj = action;
