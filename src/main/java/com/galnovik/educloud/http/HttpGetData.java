@@ -655,8 +655,10 @@ public class HttpGetData {
                         } else if (clazz != null) {
                             if (clazz == String.class) {// 返回String
                                 listener.getObject(response);
-                            } else if (ResponseBean.class.isAssignableFrom(clazz)) {
-                                //解析继承ResponseBean返回类型
+                            } else {
+                                // Gson maps the body to clazz. A body that does not parse is
+                                // reported as a parse failure, and a null result as an empty
+                                // response.
                                 Object object;
                                 try {
                                     object = HttpGetData.JSONObjectToObject(response, clazz);
@@ -665,7 +667,10 @@ public class HttpGetData {
                                     listener.getError("数据解析失败,请稍后重试！");
                                     return;
                                 }
-                                if (object != null) {
+                                if (object == null) {
+                                    listener.getError("返回结果为空！");
+                                } else if (ResponseBean.class.isAssignableFrom(clazz)) {
+                                    //解析继承ResponseBean返回类型
                                     ResponseBean body = (ResponseBean) object;
                                     // A ResponseBean subclass counts as success only when its
                                     // status is 1. Otherwise the server's info text becomes the
@@ -678,24 +683,7 @@ public class HttpGetData {
                                         listener.getError(body.getInfo());
                                     }
                                 } else {
-                                    listener.getError("返回结果为空！");
-                                }
-                            } else {
-                                // Any other class is mapped by Gson, and a null result is reported
-                                // as an empty response. A body that does not parse is reported as
-                                // a parse failure.
-                                Object object;
-                                try {
-                                    object = HttpGetData.JSONObjectToObject(response, clazz);
-                                } catch (JsonParseException e) {
-                                    e.printStackTrace();
-                                    listener.getError("数据解析失败,请稍后重试！");
-                                    return;
-                                }
-                                if (object != null) {
                                     listener.getObject(object);
-                                } else {
-                                    listener.getError("返回结果为空！");
                                 }
                             }
                         } else {
