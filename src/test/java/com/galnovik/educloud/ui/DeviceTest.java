@@ -102,8 +102,12 @@ public class DeviceTest extends AppTestBase {
 		MainActivity m = c.get();
 		ExpandableListView lv = (ExpandableListView) list(m);
 		waitFor("device list", () -> texts(lv).contains("孩子的pad"));
-		advance(20000);// the list's own refresh goes out
-		c.pause();// e.g. a screen that lets Home show through comes on top
+		synchronized (server) {// the stand-in answers nothing until Home is paused
+			// The list's own refresh goes out 20 s after the later of the two start-up loads (onCreateView
+			// and onResume) is answered, and that answer may come in while the clock runs.
+			advance(40000);
+			c.pause();// e.g. a screen that lets Home show through comes on top
+		}
 		waitFor("refresh answered", () -> lv.getExpandableListAdapter().getGroupCount() == 0);
 		assertEquals("rows the list knows of", lv.getAdapter().getCount(), lv.getCount());// else a redraw or a tap on a row it still shows fails
 		c.resume();
